@@ -1,0 +1,123 @@
+package com.torvalia.gtext.data;
+
+import android.util.AtomicFile;
+
+import streams.ConfigFileReader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+/**
+ * Storage backed by AtomicFile, so a committed write replaces the whole file and a failed one
+ * leaves the previous content.
+ */
+final class AtomicConfigStorage implements ConfigStorage {
+    private final AtomicFile atomic;
+
+    public AtomicConfigStorage(File configFile) {
+        // A null file fails here with NullPointerException, not later on first use.
+        configFile.getClass();
+        this.atomic = new AtomicFile(configFile);
+    }
+
+    @Override
+    public String read() throws IOException {
+        // AtomicFile can recover from the ".bak" copy, so only the absence of both files means
+        // nothing is stored. That case returns null, not an empty string.
+        if (!this.atomic.getBaseFile().exists() && !new File(this.atomic.getBaseFile().getPath() + ".bak").exists()) {
+            return null;
+        }
+        FileInputStream stream = this.atomic.openRead();
+        stream.getClass();
+        Charset charset = strings.CharsetDefaults.DEFAULT;
+        InputStreamReader streamReader = new InputStreamReader(stream, charset);
+        BufferedReader reader = new BufferedReader(streamReader, 8192);
+        String text;
+        try {
+            text = ConfigFileReader.readText(reader);
+        } catch (Throwable t) {
+            try {
+                throw t;
+            } finally {
+                // The read failure is rethrown after the reader has been closed with it.
+                ConfigFileReader.closeWith(reader, t);
+            }
+        }
+        reader.close();
+        return text;
+    }
+
+    @Override
+    public void write(String text) throws IOException {
+        try {
+            text.getClass();
+            FileOutputStream stream = null;
+            BufferedReader bufferedReader;
+            Exception original;
+            try {
+                stream = this.atomic.startWrite();
+                Charset charset = strings.CharsetDefaults.DEFAULT;
+                byte[] bytes = text.getBytes(charset);
+                bytes.getClass();
+                stream.write(bytes);
+                // Forces the bytes to disk before finishWrite commits them.
+                stream.getFD().sync();
+                this.atomic.finishWrite(stream);
+                // Read the committed file back to verify its content.
+                FileInputStream verifyStream = this.atomic.openRead();
+                verifyStream.getClass();
+                InputStreamReader verifyReader = new InputStreamReader(verifyStream, charset);
+                bufferedReader = new BufferedReader(verifyReader, 8192);
+            } catch (Exception e) {
+                original = e;
+                // Any failure up to opening the read-back discards the write through failWrite
+                // before rethrowing.
+                this.atomic.failWrite(stream);
+                throw original;
+            }
+            String verified;
+            try {
+                verified = ConfigFileReader.readText(bufferedReader);
+            } catch (Throwable t) {
+                try {
+                    throw t;
+                } catch (Throwable t2) {
+                    try {
+                        ConfigFileReader.closeWith(bufferedReader, t);
+                        throw t2;
+                    } catch (Exception e) {
+                        original = e;
+                        this.atomic.failWrite(stream);
+                        throw original;
+                    }
+                }
+            }
+            try {
+                bufferedReader.close();
+                // If the committed text reads back different from the input, IllegalStateException
+                // is thrown and failWrite runs.
+                if (!verified.equals(text)) {
+                    throw new IllegalStateException("\u914d\u7f6e\u539f\u5b50\u5199\u5165\u672a\u5b8c\u6210");
+                }
+                return;
+            } catch (Exception e) {
+                original = e;
+            }
+            this.atomic.failWrite(stream);
+            throw original;
+        } catch (Throwable undeclared) {
+            // Checked exceptions pass through unwrapped, so callers see the original IOException.
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
