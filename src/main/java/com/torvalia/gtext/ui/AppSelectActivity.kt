@@ -212,7 +212,7 @@ class AppSelectActivity : AppCompatActivity() {
 
     private fun addAppAndFinish(app: AppInfo) {
         UiWriteQueue.submit(
-            write = { repository.addApp(app.packageName, app.name) },
+            action = { repository.addApp(app.packageName, app.name) },
             onComplete = { result ->
                 if (isFinishing || isDestroyed) return@submit
                 if (!result.success) {
