@@ -19,7 +19,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 
-import views.VersionedSnapshotFactory;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of layout activity_app_select. Every field is non-null, because bind throws
@@ -105,49 +105,49 @@ public final class ActivityAppSelectBinding implements ViewBinding {
     // block without returning means failure.
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.appsRecyclerView;
-      RecyclerView appsRecyclerView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      RecyclerView appsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (appsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.loadingTextView;
-      TextView loadingTextView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView loadingTextView = ViewBindings.findChildViewById(rootView, id);
       if (loadingTextView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.searchEditText;
-      TextInputEditText searchEditText = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextInputEditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       id = R.id.showSystemAppsSwitch;
-      MaterialSwitch showSystemAppsSwitch = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      MaterialSwitch showSystemAppsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (showSystemAppsSwitch == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import views.VersionedSnapshotFactory;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views bindings for
@@ -136,55 +136,55 @@ public final class ActivityMainBinding implements ViewBinding {
     // returning means a view is missing.
     missingId: {
       id = R.id.addButton;
-      ExtendedFloatingActionButton addButton = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      ExtendedFloatingActionButton addButton = ViewBindings.findChildViewById(rootView, id);
       if (addButton == null) {
         break missingId;
       }
 
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.appsRecyclerView;
-      RecyclerView appsRecyclerView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      RecyclerView appsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (appsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.captureDot;
-      TextView captureDot = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView captureDot = ViewBindings.findChildViewById(rootView, id);
       if (captureDot == null) {
         break missingId;
       }
 
       id = R.id.channelDot;
-      TextView channelDot = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView channelDot = ViewBindings.findChildViewById(rootView, id);
       if (channelDot == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      ConstraintLayout contentContainer = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      ConstraintLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.emptyView;
-      LinearLayout emptyView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.letterIndexBar;
-      LinearLayout letterIndexBar = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout letterIndexBar = ViewBindings.findChildViewById(rootView, id);
       if (letterIndexBar == null) {
         break missingId;
       }
 
       id = R.id.overviewTextView;
-      TextView overviewTextView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView overviewTextView = ViewBindings.findChildViewById(rootView, id);
       if (overviewTextView == null) {
         break missingId;
       }
@@ -195,25 +195,25 @@ public final class ActivityMainBinding implements ViewBinding {
       CoordinatorLayout rootContainer = (CoordinatorLayout) rootView;
 
       id = R.id.rootDot;
-      TextView rootDot = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView rootDot = ViewBindings.findChildViewById(rootView, id);
       if (rootDot == null) {
         break missingId;
       }
 
       id = R.id.searchContainer;
-      LinearLayout searchContainer = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout searchContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchContainer == null) {
         break missingId;
       }
 
       id = R.id.searchEditText;
-      TextInputEditText searchEditText = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextInputEditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -46,7 +46,7 @@ class AppSelectActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         // Read once at creation; these packages are marked in the list and rejected on tap.
-        addedPackages.addAll(repository.getAppRules().map { it.packageName })
+        addedPackages.addAll(repository.appRules.map { it.packageName })
 
         appAdapter = AppSelectAdapter(filteredApps, addedPackages) { app ->
             handleAppSelection(app)
@@ -287,5 +287,5 @@ class AppSelectActivity : AppCompatActivity() {
      * The repository's remote service takes precedence over the application's.
      */
     private fun currentService() =
-        RulesRepository.getRemoteService() ?: GTextApplication.xposedService
+        RulesRepository.remoteService ?: GTextApplication.xposedService
 }

@@ -44,7 +44,7 @@ class AppSelectAdapter(
         holder.itemView.tag = app.packageName
 
         // Icon: show from cache or placeholder, load async if missing
-        val cached = IconCache.peek(app.packageName)
+        val cached = IconCache.INSTANCE.peek(app.packageName)
         if (cached != null) {
             // Skip resetting an identical drawable when the row is rebound.
             if (holder.appIconImageView.drawable != cached) holder.appIconImageView.setImageDrawable(cached)
@@ -54,7 +54,7 @@ class AppSelectAdapter(
             holder.appIconImageView.setImageDrawable(holder.itemView.context.packageManager
                 .defaultActivityIcon)
             iconExecutor.execute {
-                val drawable = IconCache.get(holder.itemView.context.packageManager, app.packageName)
+                val drawable = IconCache.INSTANCE.get(holder.itemView.context.packageManager, app.packageName)
                 if (drawable != null) {
                     // Hand the result back to the main thread before touching views.
                     holder.itemView.post {

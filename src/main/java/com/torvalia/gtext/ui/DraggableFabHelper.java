@@ -11,8 +11,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import support.Helpers;
-
 //可拖动的FAB
 public final class DraggableFabHelper {
     private final Context context;
@@ -82,8 +80,8 @@ public final class DraggableFabHelper {
                     float newX = helper.fab.getX() + dx;
                     float newY = helper.fab.getY() + dy;
 
-                    float clampedX = Helpers.clamp(newX, 0, helper.maxX());
-                    float clampedY = Helpers.clamp(
+                    float clampedX = clamp(newX, 0, helper.maxX());
+                    float clampedY = clamp(
                             newY,
                             helper.topOffset,
                             helper.maxY()
@@ -112,6 +110,13 @@ public final class DraggableFabHelper {
             }
         }
         return helper.hasDragged;
+    }
+
+    /**
+     * Keeps v within min..max; when min is above max (an app bar taller than the range), min wins.
+     */
+    private static float clamp(float v, float min, float max) {
+        return Math.max(min, Math.min(v, max));
     }
 
     private float maxX() {
@@ -153,8 +158,8 @@ public final class DraggableFabHelper {
         float x = relX * maxX();
         float y = relY * maxY();
 
-        fab.setX(Helpers.clamp(x, 0, maxX()));
-        fab.setY(Helpers.clamp(
+        fab.setX(clamp(x, 0, maxX()));
+        fab.setY(clamp(
                 y,
                 Math.min(topOffset, maxY()),
                 maxY()
@@ -169,8 +174,8 @@ public final class DraggableFabHelper {
         if (maxX <= 0 || maxY <= 0) return;
 
         prefs.edit()
-                .putFloat(prefsKey + "_x", Helpers.clamp(fab.getX() / maxX, 0f, 1f))
-                .putFloat(prefsKey + "_y", Helpers.clamp(fab.getY() / maxY, 0f, 1f))
+                .putFloat(prefsKey + "_x", clamp(fab.getX() / maxX, 0f, 1f))
+                .putFloat(prefsKey + "_y", clamp(fab.getY() / maxY, 0f, 1f))
                 .apply();
     }
 

@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
         displayApps.addAll(
             if (searchQuery.isEmpty()) appRules
             else appRules.filter {
-                PinyinSearchHelper.matches("${it.appName} ${it.packageName}", searchQuery)
+                PinyinSearchHelper.INSTANCE.matches("${it.appName} ${it.packageName}", searchQuery)
             }
         )
 
@@ -352,7 +352,7 @@ class MainActivity : AppCompatActivity() {
 
     /** 获取应用名首字母分组（A-Z 或 #） */
     private fun sectionLetter(name: String): Char {
-        val initials = PinyinSearchHelper.toInitials(name)
+        val initials = PinyinSearchHelper.INSTANCE.toInitials(name)
         // Apps whose initials are empty or start with anything outside A–Z fall into '#'.
         val first = initials.firstOrNull()?.uppercaseChar()
         return if (first != null && first in 'A'..'Z') first else '#'

@@ -2,9 +2,9 @@ package com.torvalia.gtext.ui;
 
 import java.util.Locale;
 
-import pinyin.PinyinLookup;
+import com.github.promeg.pinyinhelper.Pinyin;
 
-import text.StringMatcher;
+import kotlin.text.StringsKt;
 
 /// 拼音/首字母搜索入口：大小写不敏感的包含匹配 + 全拼 + 首字母缩写。
 public final class PinyinSearchHelper {
@@ -19,16 +19,16 @@ public final class PinyinSearchHelper {
         if (query.isEmpty()) return true;
         String lower = query.toLowerCase(Locale.ROOT);
         // 传统包含匹配（处理原生中文/英文）
-        if (StringMatcher.contains(text, query, true)) return true;
+        if (StringsKt.contains(text, query, true)) return true;
         // 拼音全拼匹配
         String textPinyin = toFullPinyin(text);
         // Full pinyin is compared ignoring case against the lowercased query.
-        if (StringMatcher.contains(textPinyin, lower, true)) return true;
+        if (StringsKt.contains(textPinyin, lower, true)) return true;
         // 首字母缩写匹配（如 "wx" -> "微信"）
         String textAbbrev = toInitials(text);
         // Initials are already lowercase, so a case-sensitive comparison with the lowercased query
         // is enough.
-        return StringMatcher.contains(textAbbrev, lower, false);
+        return StringsKt.contains(textAbbrev, lower, false);
     }
 
     /**
@@ -39,10 +39,8 @@ public final class PinyinSearchHelper {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (PinyinLookup.isChinese(c)) {
-                result.append(PinyinLookup.isChinese(c)
-                        ? c == '\u3007' ? "LING" : PinyinLookup.TABLE[PinyinLookup.codeIndex(c)]
-                        : String.valueOf(c));
+            if (Pinyin.isChinese(c)) {
+                result.append(Pinyin.toPinyin(c));
             } else if (Character.isLetterOrDigit(c)) {
                 result.append(Character.toLowerCase(c));
             }
@@ -58,10 +56,8 @@ public final class PinyinSearchHelper {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (PinyinLookup.isChinese(c)) {
-                String pinyin = PinyinLookup.isChinese(c)
-                        ? c == '\u3007' ? "LING" : PinyinLookup.TABLE[PinyinLookup.codeIndex(c)]
-                        : String.valueOf(c);
+            if (Pinyin.isChinese(c)) {
+                String pinyin = Pinyin.toPinyin(c);
                 // An empty spelling contributes no initial.
                 Character first = pinyin.isEmpty() ? null : pinyin.charAt(0);
                 if (first != null) result.append(Character.toLowerCase(first));
