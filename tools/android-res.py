@@ -12,6 +12,8 @@ com/android/tools/test_config.properties to <build>/test-classes.
 import io, os, re, shutil, subprocess, sys, zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+L_STAR = 0x01010647        # android:lStar (API 31), unknown to framework-res.apk (API 29)
+l_star_styleables = set()  # styleables whose android:lStar entry was dropped for aapt and is put back in R.java
 
 
 def unpack(files, aars, classes):
@@ -45,6 +47,8 @@ def rewrite_values(text, macros):
         for line in m.group(0).split('\n'):
             a = re.search(r'<attr\b[^>]*\bname="([^"]+)"', line)
             if a:
+                if a.group(1) == 'android:lStar':
+                    l_star_styleables.add(re.search(r'name="([^"]+)"', m.group(0)).group(1))
                 if a.group(1) in seen or a.group(1) == 'android:lStar':
                     continue
                 seen.add(a.group(1))
@@ -83,6 +87,25 @@ def copy_res(src, dst):
             open(out, 'w', encoding='utf-8').write(text)
 
 
+def put_back_l_star(path):
+    """Adds android:lStar to the styleables that declared it, so that library code reading
+    R.styleable.X_android_lStar finds the field, and the runtime (API 35) the attribute."""
+    text = open(path, encoding='utf-8').read()
+    for name in l_star_styleables:
+        m = re.search(r'(public static final int\[\] %s = \{)(.*?)(\};)' % name, text, re.S)
+        if not m:
+            continue
+        ids = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+        pos = sum(1 for v in ids if v < L_STAR)
+        ids.insert(pos, L_STAR)
+        text = text[:m.start(2)] + ', '.join('0x%08x' % v for v in ids) + text[m.end(2):]
+        text = re.sub(r'(public static final int %s_\w+ = )(\d+);' % name,
+                      lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= pos)) + ';', text)
+        text = text.replace(m.group(1), 'public static final int %s_android_lStar = %d;\n        %s'
+                            % (name, pos, m.group(1)), 1)
+    open(path, 'w', encoding='utf-8').write(text)
+
+
 def link(aars, project, build):
     work = os.path.join(build, 'aapt-res')
     shutil.rmtree(work, ignore_errors=True)
@@ -108,6 +131,9 @@ def link(aars, project, build):
     for d in res_dirs:
         cmd += ['-S', d]
     subprocess.run(cmd + ['-A', assets, '-J', gen, '-F', apk], check=True)
+    for folder, _, files in os.walk(gen):
+        if 'R.java' in files:
+            put_back_l_star(os.path.join(folder, 'R.java'))
 
     config = os.path.join(build, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
