@@ -2,7 +2,8 @@ package com.torvalia.gtext.data;
 
 import android.util.AtomicFile;
 
-import streams.ConfigFileReader;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Storage backed by AtomicFile, so a committed write replaces the whole file and a failed one
@@ -34,18 +36,18 @@ final class AtomicConfigStorage implements ConfigStorage {
         }
         FileInputStream stream = this.atomic.openRead();
         stream.getClass();
-        Charset charset = strings.CharsetDefaults.DEFAULT;
+        Charset charset = StandardCharsets.UTF_8;
         InputStreamReader streamReader = new InputStreamReader(stream, charset);
         BufferedReader reader = new BufferedReader(streamReader, 8192);
         String text;
         try {
-            text = ConfigFileReader.readText(reader);
+            text = TextStreamsKt.readText(reader);
         } catch (Throwable t) {
             try {
                 throw t;
             } finally {
                 // The read failure is rethrown after the reader has been closed with it.
-                ConfigFileReader.closeWith(reader, t);
+                CloseableKt.closeFinally(reader, t);
             }
         }
         reader.close();
@@ -61,7 +63,7 @@ final class AtomicConfigStorage implements ConfigStorage {
             Exception original;
             try {
                 stream = this.atomic.startWrite();
-                Charset charset = strings.CharsetDefaults.DEFAULT;
+                Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = text.getBytes(charset);
                 bytes.getClass();
                 stream.write(bytes);
@@ -82,13 +84,13 @@ final class AtomicConfigStorage implements ConfigStorage {
             }
             String verified;
             try {
-                verified = ConfigFileReader.readText(bufferedReader);
+                verified = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable t) {
                 try {
                     throw t;
                 } catch (Throwable t2) {
                     try {
-                        ConfigFileReader.closeWith(bufferedReader, t);
+                        CloseableKt.closeFinally(bufferedReader, t);
                         throw t2;
                     } catch (Exception e) {
                         original = e;

@@ -34,8 +34,8 @@ object BackupCodec {
             throw IllegalArgumentException("\u5907\u4efd\u7f3a\u5c11 app_rules \u6216 global_rules")
         }
         val parsed = ConfigSnapshotCodec.decodeLegacy(
-            appRules = section("app_rules"),
-            globalRules = section("global_rules"),
+            appRulesJson = section("app_rules"),
+            globalRulesJson = section("global_rules"),
             settings = if (data.has("settings")) {
                 ConfigSnapshotCodec.parseSettings(data.getJSONObject("settings"), base.settings, true)
             } else base.settings,

@@ -68,8 +68,8 @@ class ConfigPublisher(
         synchronized(monitor) {
             mutableState.value = PublicationResult(
                 version = null,
-                root = PublishOutcome.FAILED,
-                compatibility = PublishOutcome.FAILED,
+                remote = PublishOutcome.FAILED,
+                fallback = PublishOutcome.FAILED,
                 message = message,
             )
             monitor.notifyAll()
@@ -164,8 +164,8 @@ class ConfigPublisher(
         synchronized(monitor) {
             val result = PublicationResult(
                 version = version,
-                root = root.outcome,
-                compatibility = compatibility?.outcome ?: PublishOutcome.PENDING,
+                remote = root.outcome,
+                fallback = compatibility?.outcome ?: PublishOutcome.PENDING,
                 message = listOfNotNull(root.message, compatibility?.message).joinToString(separator = "；"),
             )
             if (

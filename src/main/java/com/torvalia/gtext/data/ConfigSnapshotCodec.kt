@@ -1,21 +1,33 @@
 package com.torvalia.gtext.data
 
-import androidx.fragment.app.r_2
 import org.json.JSONArray
 import org.json.JSONObject
 
 object ConfigSnapshotCodec {
     /**
-     * Runs one parse step; any exception is passed to r_2.h with the path and turned into null, so
-     * callers treat null as failure.
+     * Runs one parse step; any exception is rethrown by failAt as IllegalArgumentException with the
+     * path in front of its message, so callers see where the snapshot is wrong.
      */
-    private fun <T> at(path: String, action: () -> T): T? =
+    private fun <T> at(path: String, action: () -> T): T =
         try {
             action()
         } catch (e: Exception) {
-            r_2.h(path, e.message, e)
-            null
+            failAt(path, e.message, e)
         }
+
+    /**
+     * A nested field error ("originalText 必须是字符串") joins the path with a dot, so the message
+     * reads as one JSON path: "app_rules[0].rules[1].originalText 必须是字符串".
+     */
+    private fun failAt(path: String, message: String?, cause: Exception): Nothing =
+        throw IllegalArgumentException(
+            if (cause is IllegalArgumentException) "$path.$message" else "$path $message",
+            cause
+        )
+
+    /** Throws IllegalArgumentException with the parts joined as its message. */
+    private fun fail(vararg parts: Any?): Nothing =
+        throw IllegalArgumentException(parts.joinToString(""))
 
     private val packageNamePattern =
         Regex("""[A-Za-z0-9_]+(?:\.[A-Za-z0-9_]+)*""")
@@ -40,16 +52,15 @@ object ConfigSnapshotCodec {
      * Requires schema 1, positive epoch and revision, and a positive id on every rule. Rules that
      * omit their id parse as 0 and are rejected here.
      */
-    fun decode(json: String): ConfigSnapshot? {
+    fun decode(json: String): ConfigSnapshot {
         val root = JSONObject(json)
-        if (readLong(root, "schema") != 1L) {
-            r_2.w("不支持的配置快照版本")
-            return null
+        if (root.readLong("schema") != 1L) {
+            fail("不支持的配置快照版本")
         }
         return ConfigSnapshot(
             version = ConfigVersion(root.readLong("epoch"), root.readLong("revision")),
-            appRules = parseApps(root.requiredArray("app_rules")!!)!!,
-            globalRules = parseRules(root.requiredArray("global_rules")!!, "global_rules")!!,
+            appRules = parseApps(root.requiredArray("app_rules")),
+            globalRules = parseRules(root.requiredArray("global_rules"), "global_rules"),
             settings = parseSettings(root.getJSONObject("settings"), ReplacementSettings(), false)
         ).also { validate(it, strictVersion = true) }.frozen()
     }
@@ -66,8 +77,8 @@ object ConfigSnapshotCodec {
     ): ConfigSnapshot {
         return ConfigSnapshot(
             version = version,
-            appRules = parseApps(JSONArray(appRulesJson))!!,
-            globalRules = parseRules(JSONArray(globalRulesJson), "global_rules")!!,
+            appRules = parseApps(JSONArray(appRulesJson)),
+            globalRules = parseRules(JSONArray(globalRulesJson), "global_rules"),
             settings = settings
         ).normalizeIds().also { validate(it, strictVersion = false) }.frozen()
     }
@@ -104,11 +115,10 @@ object ConfigSnapshotCodec {
             }
         }.toString()
 
-    private fun parseApps(apps: JSONArray): List<ConfigApp>? {
+    private fun parseApps(apps: JSONArray): List<ConfigApp> {
         val result = mutableListOf<ConfigApp>()
         for (index in 0 until apps.length()) {
-            // A failure at any index makes the whole list null through the non-local return, so a
-            // partial list is never returned.
+            // A failure at any index throws with its path, so a partial list is never returned.
             at("app_rules[$index]") {
                 val app = apps.getJSONObject(index)
                 // A missing "channels" object means no per-channel overrides, and a channel
@@ -120,34 +130,34 @@ object ConfigSnapshotCodec {
                 } else {
                     emptyMap()
                 }
-                val packageName = app.readString("packageName")!!
+                val packageName = app.readString("packageName")
                 result += ConfigApp(
                     packageName = packageName,
-                    appName = if (app.has("appName")) app.readString("appName")!! else packageName,
-                    rules = parseRules(app.requiredArray("rules")!!, "rules")!!,
+                    appName = if (app.has("appName")) app.readString("appName") else packageName,
+                    rules = parseRules(app.requiredArray("rules"), "rules"),
                     enabled = app.readBoolean("enabled", true),
                     channels = channels
                 )
-            } ?: return null
+            }
         }
         return result
     }
 
-    private fun parseRules(rules: JSONArray, owner: String): List<ConfigRule>? {
+    private fun parseRules(rules: JSONArray, owner: String): List<ConfigRule> {
         val result = mutableListOf<ConfigRule>()
         for (index in 0 until rules.length()) {
             at("$owner[$index]") {
                 val rule = rules.getJSONObject(index)
                 result += ConfigRule(
                     id = if (rule.has("id")) rule.readLong("id") else 0L,
-                    originalText = rule.readString("originalText")!!,
-                    replacementText = rule.readString("replacementText")!!,
+                    originalText = rule.readString("originalText"),
+                    replacementText = rule.readString("replacementText"),
                     isRegex = rule.readBoolean("isRegex", false),
                     ignoreCase = rule.readBoolean("ignoreCase", false),
                     enabled = rule.readBoolean("enabled", true),
-                    style = if (rule.has("style")) rule.readString("style")!! else ""
+                    style = if (rule.has("style")) rule.readString("style") else ""
                 )
-            } ?: return null
+            }
         }
         return result
     }
@@ -171,12 +181,10 @@ object ConfigSnapshotCodec {
 
     internal fun validate(snapshot: ConfigSnapshot, strictVersion: Boolean = true) {
         if (snapshot.schema != 1) {
-            r_2.w("不支持的配置快照版本")
-            return
+            fail("不支持的配置快照版本")
         }
         if (strictVersion && (snapshot.version.epoch <= 0 || snapshot.version.revision <= 0)) {
-            r_2.w("配置版本无效")
-            return
+            fail("配置版本无效")
         }
 
         val packages = hashSetOf<String>()
@@ -194,8 +202,7 @@ object ConfigSnapshotCodec {
             // Only text, menu, notification, web and canvas are accepted as channel keys.
             app.channels.keys.forEach { channel ->
                 if (channel !in channelNames) {
-                    r_2.t("app_rules[", appIndex, "].channels 包含未知替换通道")
-                    return
+                    fail("app_rules[", appIndex, "].channels 包含未知替换通道")
                 }
             }
             app.rules.forEachIndexed { ruleIndex, rule ->
@@ -242,11 +249,10 @@ object ConfigSnapshotCodec {
         )
     }
 
-    private fun JSONObject.requiredArray(name: String): JSONArray? = when (val value = get(name)) {
+    private fun JSONObject.requiredArray(name: String): JSONArray = when (val value = get(name)) {
         is JSONArray -> value
         else -> {
-            r_2.q(name, " 必须是数组")
-            null
+            fail(name, " 必须是数组")
         }
     }
 
@@ -254,11 +260,10 @@ object ConfigSnapshotCodec {
      * A missing key makes get throw JSONException, and a JSON null is not a String, so both fail
      * here.
      */
-    private fun JSONObject.readString(name: String): String? = when (val value = get(name)) {
+    private fun JSONObject.readString(name: String): String = when (val value = get(name)) {
         is String -> value
         else -> {
-            r_2.q(name, " 必须是字符串")
-            null
+            fail(name, " 必须是字符串")
         }
     }
 
@@ -267,8 +272,7 @@ object ConfigSnapshotCodec {
         return when (val value = get(name)) {
             is Boolean -> value
             else -> {
-                r_2.q(name, " 必须是布尔值")
-                return false
+                fail(name, " 必须是布尔值")
             }
         }
     }

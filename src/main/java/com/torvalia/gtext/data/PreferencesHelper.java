@@ -7,9 +7,10 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.w_2;
+import kotlin.io.FilesKt;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -68,8 +69,8 @@ public final class PreferencesHelper {
         // of it.
         try {
             File rulesFile = getExternalRulesFile();
-            // 使用 w_2 的方法保存文件
-            w_2.u0(rulesFile, rulesJson);
+            // 使用 FilesKt 的方法保存文件
+            FilesKt.writeText(rulesFile, rulesJson, StandardCharsets.UTF_8);
             rulesFile.getAbsolutePath();
         } catch (Exception e) {
             e.getMessage();
@@ -101,13 +102,15 @@ public final class PreferencesHelper {
                 rules.add(new Rule(
                     ruleObj.getLong("id"),
                     Objects.requireNonNull(ruleObj.getString("originalText")),
-                    Objects.requireNonNull(ruleObj.getString("replacementText"))
+                    Objects.requireNonNull(ruleObj.getString("replacementText")),
+                    false, false, true, ""
                 ));
             }
             appRules.add(new AppRule(
                 Objects.requireNonNull(packageName),
                 Objects.requireNonNull(appName),
-                rules
+                rules,
+                true, new LinkedHashMap<>()
             ));
         }
         appRules.size();

@@ -41,9 +41,9 @@ class RulesRepository private constructor(private val context: Context) {
     fun currentSnapshot(): ConfigSnapshot = store.current()
     fun currentPublication(): PublicationResult = publisher.current()
 
-    fun getAppRules(): List<AppRule> = currentSnapshot().appRules.map(ConfigApp::toAppRule)
+    val appRules: List<AppRule> get() = currentSnapshot().appRules.map(ConfigApp::toAppRule)
 
-    fun getGlobalRules(): List<Rule> = currentSnapshot().globalRules.map(ConfigRule::toRule)
+    val globalRules: List<Rule> get() = currentSnapshot().globalRules.map(ConfigRule::toRule)
 
     fun isAppEnabled(packageName: String): Boolean {
         // Apps that are not listed count as enabled.
@@ -68,19 +68,19 @@ class RulesRepository private constructor(private val context: Context) {
             ?: emptyList()
     }
 
-    fun isDeepMode(): Boolean = currentSnapshot().settings.deepMode
+    val isDeepMode: Boolean get() = currentSnapshot().settings.deepMode
 
-    fun getActivationToastEnabled(): Boolean = currentSnapshot().settings.activationToast
+    val activationToastEnabled: Boolean get() = currentSnapshot().settings.activationToast
 
-    fun isPaused(): Boolean = currentSnapshot().settings.paused
+    val isPaused: Boolean get() = currentSnapshot().settings.paused
 
-    fun isCaptureEverEnabled(): Boolean =
+    val isCaptureEverEnabled: Boolean get() =
         prefs.getString(KEY_CAPTURE_ENABLED, "false") == "true"
 
     fun markCaptureEverEnabled(): SaveResult = try {
         // This stays a string to match isCaptureEverEnabled. If the flag is already set, no write
         // happens.
-        val ok = isCaptureEverEnabled() || prefs.edit().putString(KEY_CAPTURE_ENABLED, "true").commit()
+        val ok = isCaptureEverEnabled || prefs.edit().putString(KEY_CAPTURE_ENABLED, "true").commit()
         SaveResult(ok, currentSnapshot().version, if (ok) "" else "取词设置保存失败")
     } catch (error: Exception) {
         SaveResult(false, currentSnapshot().version, error.message ?: "取词设置保存失败")
@@ -273,7 +273,7 @@ class RulesRepository private constructor(private val context: Context) {
         publisher.await(version, timeoutMs)
 
     fun updateConfig(transform: (ConfigSnapshot) -> ConfigSnapshot): SaveResult =
-        saved(store.update(mutation = transform))
+        saved(store.update(transform = transform))
 
     private fun saved(result: SaveResult): SaveResult {
         // A result is treated as unchanged only when its message exactly matches this text. Any
@@ -335,10 +335,10 @@ class RulesRepository private constructor(private val context: Context) {
                 output.fd.sync()
             }
             val command = ConfigRootPublication.script(
-                committedPath = localFile.absolutePath,
-                payloadPath = payload.absolutePath,
+                stagedPath = localFile.absolutePath,
+                checkedPath = payload.absolutePath,
                 version = snapshot.version,
-                publicationId = UUID.randomUUID().toString()
+                stagingSuffix = UUID.randomUUID().toString()
             )
             // stderr is merged into stdout, so the output parsed for code 76 also contains any
             // error text.
@@ -431,8 +431,8 @@ class RulesRepository private constructor(private val context: Context) {
             ?: throw IllegalStateException("旧全局规则为空值")
 
         return ConfigSnapshotCodec.decodeLegacy(
-            appJson = appJson,
-            globalJson = globalJson,
+            appRulesJson = appJson,
+            globalRulesJson = globalJson,
             settings = ReplacementSettings(
                 activationToast = readLocalSetting(KEY_ACTIVATION_TOAST, true),
                 paused = readLocalSetting(KEY_PAUSED, false),

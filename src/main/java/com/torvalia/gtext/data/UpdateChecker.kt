@@ -49,12 +49,12 @@ object UpdateChecker {
     /**
      * 检查更新并在主线程通过 callback 回调；失败时在回调的第二个参数带上说明。
      *
-     * - forced=true：绕过 [AUTO_INTERVAL_MS] 窗口直接发请求，且不携带 ETag。
-     * - forced=false（自动）：若距上次抓取 < [AUTO_INTERVAL_MS]，直接返回本地缓存、不联网。
+     * - force=true：绕过 [AUTO_INTERVAL_MS] 窗口直接发请求，且不携带 ETag。
+     * - force=false（自动）：若距上次抓取 < [AUTO_INTERVAL_MS]，直接返回本地缓存、不联网。
      */
     fun check(
         context: Context,
-        forced: Boolean = false,
+        force: Boolean = false,
         callback: (UpdateInfo?, String?) -> Unit,
     ) {
         // Only the application context reaches the background task, so no Activity is held while
@@ -65,7 +65,7 @@ object UpdateChecker {
         // A first run always goes to the network because the timestamp defaults to 0. Inside the
         // window the cached result is still posted to the main thread, and it is null if nothing
         // was ever cached.
-        if (!forced && now - lastCheckedAt(appCtx) < AUTO_INTERVAL_MS) {
+        if (!force && now - lastCheckedAt(appCtx) < AUTO_INTERVAL_MS) {
             post(callback, cachedInfo(appCtx), null)
             return
         }
@@ -89,7 +89,7 @@ object UpdateChecker {
                     val etag = prefs(appCtx).getString(KEY_ETAG, null)
                     // A forced check sends no If-None-Match, so it always gets a full 200 body
                     // rather than a 304.
-                    if (!forced && !etag.isNullOrEmpty()) {
+                    if (!force && !etag.isNullOrEmpty()) {
                         connection.setRequestProperty("If-None-Match", etag)
                     }
 
@@ -215,10 +215,10 @@ object UpdateChecker {
         return UpdateInfo(
             version = version,
             name = name,
-            body = body,
-            apkName = apkName,
-            apkUrl = apkUrl,
-            htmlUrl = htmlUrl,
+            changelog = body,
+            assetName = apkName,
+            assetUrl = apkUrl,
+            releaseUrl = htmlUrl,
             publishedAt = publishedAt,
         )
     }

@@ -43,7 +43,7 @@ internal class HookRuntime(
      * Built once on first access and keyed by the snapshot's epoch:revision pair.
      */
     val webScript: String by lazy {
-        WebRuntime.script("${snapshot.version.epoch}:${snapshot.version.revision}", engine.rules, webActive)
+        WebRuntime.INSTANCE.script("${snapshot.version.epoch}:${snapshot.version.revision}", engine.rules, webActive)
     }
 
     /**
@@ -53,11 +53,11 @@ internal class HookRuntime(
 
     private fun ConfigRule.toEngine(scope: String) = EngineRule(
         id = id,
-        from = originalText,
-        to = replacementText,
+        original = originalText,
+        replacement = replacementText,
         isRegex = isRegex,
         ignoreCase = ignoreCase,
         style = style,
-        scope = scope
+        source = scope
     )
 }

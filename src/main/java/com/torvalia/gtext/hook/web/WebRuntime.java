@@ -1,26 +1,20 @@
 package com.torvalia.gtext.hook.web;
 
-import androidx.fragment.app.r_2;
-
 import com.torvalia.gtext.core.EngineRule;
-import com.torvalia.gtext.core.EngineSupplier;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
-
-import lang.LazyValue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import streams.ConfigFileReader;
-
-import text.StringReplacer;
-import text.TextCharsets;
-
-import util.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /// Builds the Web runtime script from rule snapshots.
 public final class WebRuntime {
@@ -29,7 +23,7 @@ public final class WebRuntime {
      * comment and null together, is replaced by the snapshot object.
      */
     private static final String SNAPSHOT_TOKEN = "/*__GTEXT_SNAPSHOT__*/null";
-    private static final LazyValue runtimeSourceDelegate = LazyFactory.create(new EngineSupplier(2));
+    private static final Lazy<String> runtimeSourceDelegate = LazyKt.lazy(WebRuntime::readRuntimeSource);
     public static final WebRuntime INSTANCE = new WebRuntime();
 
     private WebRuntime() {
@@ -69,7 +63,7 @@ public final class WebRuntime {
                     .replace("\u2029", "\\u2029");
             // Every occurrence of the token in the cached template receives the same encoded
             // snapshot.
-            return StringReplacer.replace(getRuntimeSource(), SNAPSHOT_TOKEN, encoded);
+            return getRuntimeSource().replace(SNAPSHOT_TOKEN, encoded);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -85,21 +79,20 @@ public final class WebRuntime {
             InputStream stream = classLoader == null
                     ? null
                     : classLoader.getResourceAsStream("com/torvalia/gtext/hook/web/runtime.js");
-            // A missing resource is logged and yields null instead of throwing.
+            // A missing resource throws IllegalArgumentException instead of yielding null.
             if (stream == null) {
-                r_2.w("GText web runtime resource is missing");
-                return null;
+                throw new IllegalArgumentException("GText web runtime resource is missing");
             }
 
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, TextCharsets.DEFAULT),
+                    new InputStreamReader(stream, StandardCharsets.UTF_8),
                     8192
             );
             String result;
             try {
-                result = ConfigFileReader.readText(reader);
+                result = TextStreamsKt.readText(reader);
             } catch (Throwable throwable) {
-                ConfigFileReader.closeFinally(reader, throwable);
+                CloseableKt.closeFinally(reader, throwable);
                 throw throwable;
             }
             reader.close();
