@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -101,8 +102,12 @@ class HomeScreenTest {
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** Opens the picker from the home screen's add button and taps [name]; returns the home screen. */
-    private fun addThroughPicker(name: String, beforeResult: (AppSelectActivity) -> Unit = {}): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun addThroughPicker(
+        name: String,
+        beforeResult: (AppSelectActivity) -> Unit = {}
+    ): ActivityController<MainActivity> {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
         main.findViewById<View>(R.id.addButton).performClick()
         val request = shadowOf(main).peekNextStartedActivityForResult()
         assertEquals(AppSelectActivity::class.java.name, request.intent.component?.className)
@@ -112,14 +117,15 @@ class HomeScreenTest {
         beforeResult(picker)
         waitUntil { picker.isFinishing }
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        return main
+        return home
     }
 
     @Test
     fun newUserAddsAppWithScope_thenTogglesDeletesAndUndoes() {
         val service = XposedService("stand-in", "1.0", 1L)
         XposedServiceHelper.attach(service)
-        val main = addThroughPicker("微信")
+        val home = addThroughPicker("微信")
+        val main = home.get()
         assertTrue(service.scope.contains("com.tencent.mm"))
         assertEquals(listOf("com.tencent.mm"), repository.appRules.map { it.packageName })
 
@@ -127,7 +133,7 @@ class HomeScreenTest {
             rules.add(Rule(originalText = "朋友圈", replacementText = "动态"))
             rules.add(Rule(originalText = "发现", replacementText = "探索"))
         }
-        shadowOf(main).callOnResume()
+        home.pause().resume()
         val list = main.findViewById<RecyclerView>(R.id.appsRecyclerView)
         val shown = rows(list)
         // The global card, then the app under its pinyin letter with its rule count.
