@@ -14,7 +14,7 @@ import com.torvalia.gtext.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import h1.w_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_rule_edit. Every field is non-null once bind returns.
@@ -68,37 +68,37 @@ public final class ActivityRuleEditBinding {
         missingId:
         {
             id = R.id.cancelButton;
-            @Nullable MaterialButton cancelButton = (MaterialButton) w_2.t(view, id);
+            @Nullable MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = R.id.originalTextEditText;
-            @Nullable TextInputEditText originalTextEditText = (TextInputEditText) w_2.t(view, id);
+            @Nullable TextInputEditText originalTextEditText = (TextInputEditText) ViewBindings.findChildViewById(view, id);
             if (originalTextEditText == null) {
                 break missingId;
             }
 
             id = R.id.replacementTextEditText;
-            @Nullable TextInputEditText replacementTextEditText = (TextInputEditText) w_2.t(view, id);
+            @Nullable TextInputEditText replacementTextEditText = (TextInputEditText) ViewBindings.findChildViewById(view, id);
             if (replacementTextEditText == null) {
                 break missingId;
             }
 
             id = R.id.restartAppHintTextView;
-            @Nullable TextView restartAppHintTextView = (TextView) w_2.t(view, id);
+            @Nullable TextView restartAppHintTextView = (TextView) ViewBindings.findChildViewById(view, id);
             if (restartAppHintTextView == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            @Nullable MaterialButton saveButton = (MaterialButton) w_2.t(view, id);
+            @Nullable MaterialButton saveButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            @Nullable Toolbar toolbar = (Toolbar) w_2.t(view, id);
+            @Nullable Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar == null) {
                 break missingId;
             }

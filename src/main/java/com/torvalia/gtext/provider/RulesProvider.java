@@ -11,9 +11,10 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.w_2;
+import kotlin.io.FilesKt;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * ContentProvider exposing the rules JSON
@@ -53,10 +54,10 @@ public final class RulesProvider extends ContentProvider {
         if (match == MATCH_RULES) {
             try {
                 Context ctx = getContext();
-                File rulesFile = new File(ctx != null ? ctx.getFilesDir() : null, RULES_FILE);
+                File rulesFile = new File(ctx != null ? ctx.getExternalFilesDir(null) : null, RULES_FILE);
                 String rulesJson = "[]";
                 if (rulesFile.exists()) {
-                    rulesJson = w_2.m0(rulesFile);
+                    rulesJson = FilesKt.readText(rulesFile, StandardCharsets.UTF_8);
                 }
                 MatrixCursor cursor = new MatrixCursor(new String[]{"data"});
                 cursor.addRow(new Object[]{rulesJson});

@@ -8,47 +8,47 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.g0_2;
-import androidx.recyclerview.widget.g1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvalia.gtext.R;
 import com.torvalia.gtext.data.AppRule;
 
 import java.util.List;
 
-import q3.l_2;
-import r3.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 应用列表适配器，用于在 RecyclerView 中显示已配置替换规则的应用列表。
  */
-public final class AppAdapter extends g0_2 {
+public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
     /**
      * Held by reference, not copied, so getItemCount and binding always read the list as it is at
      * that moment.
      */
     private final List<AppRule> appRules;
-    private final l_2 onItemClick;
-    private final l_2 onDeleteClick;
+    private final Function1<? super AppRule, Unit> onItemClick;
+    private final Function1<? super AppRule, Unit> onDeleteClick;
 
     /**
      * The click callbacks receive the AppRule of the row that was tapped.
      */
-    public AppAdapter(List<AppRule> list, l_2 onItemClick, l_2 onDeleteClick) {
-        h_2.e("appRules", list);
-        h_2.e("onItemClick", onItemClick);
-        h_2.e("onDeleteClick", onDeleteClick);
+    public AppAdapter(List<AppRule> list, Function1<? super AppRule, Unit> onItemClick, Function1<? super AppRule, Unit> onDeleteClick) {
+        Intrinsics.checkNotNullParameter(list, "appRules");
+        Intrinsics.checkNotNullParameter(onItemClick, "onItemClick");
+        Intrinsics.checkNotNullParameter(onDeleteClick, "onDeleteClick");
         this.appRules = list;
         this.onItemClick = onItemClick;
         this.onDeleteClick = onDeleteClick;
     }
 
     private static final void onBindViewHolder$lambda$0(AppAdapter appAdapter, AppRule appRule, View view) {
-        appAdapter.onItemClick.d(appRule);
+        appAdapter.onItemClick.invoke(appRule);
     }
 
     private static final void onBindViewHolder$lambda$1(AppAdapter appAdapter, AppRule appRule, View view) {
-        appAdapter.onDeleteClick.d(appRule);
+        appAdapter.onDeleteClick.invoke(appRule);
     }
 
     @Override
@@ -57,13 +57,8 @@ public final class AppAdapter extends g0_2 {
     }
 
     @Override
-    public void onBindViewHolder(g1_2 holder, int position) {
-        // This cast holds because onCreateViewHolder only ever creates this ViewHolder type.
-        onBindViewHolder((ViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        h_2.e("holder", viewHolder);
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // position must lie between 0 and appRules.size() - 1, the range getItemCount reports.
         final AppRule appRule = this.appRules.get(position);
         viewHolder.getAppNameTextView().setText(appRule.getAppName());
@@ -75,7 +70,7 @@ public final class AppAdapter extends g0_2 {
         try {
             final PackageManager packageManager = viewHolder.itemView.getContext().getPackageManager();
             PackageItemInfo applicationInfo = packageManager.getApplicationInfo(appRule.getPackageName(), 0);
-            h_2.d("getApplicationInfo(...)", applicationInfo);
+            Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
             viewHolder.getAppIconImageView().setImageDrawable(applicationInfo.loadIcon(packageManager));
         } catch (Exception unused) {
             viewHolder.getAppIconImageView().setImageResource(android.R.drawable.sym_def_app_icon);
@@ -98,18 +93,18 @@ public final class AppAdapter extends g0_2 {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        h_2.e("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because the parent only supplies layout parameters and the list
         // attaches the view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false);
-        h_2.b(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new ViewHolder(inflate);
     }
 
     /**
      * Each child view is looked up once per inflated row, so binding needs no further searches.
      */
-    public final class ViewHolder extends g1_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView appIconImageView;
         private final TextView appNameTextView;
         private final TextView packageNameTextView;
@@ -118,23 +113,23 @@ public final class AppAdapter extends g0_2 {
 
         public ViewHolder(View view) {
             super(view);
-            h_2.e("itemView", view);
+            Intrinsics.checkNotNullParameter(view, "itemView");
             // Each id must exist in item_app, and the casts fail if a view there has another type.
             View findViewById = view.findViewById(R.id.appIconImageView);
-            h_2.d("findViewById(...)", findViewById);
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.appIconImageView = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.appNameTextView);
-            h_2.d("findViewById(...)", findViewById2);
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
             this.appNameTextView = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.packageNameTextView);
-            h_2.d("findViewById(...)", findViewById3);
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
             this.packageNameTextView = (TextView) findViewById3;
             View findViewById4 = view.findViewById(R.id.ruleCountTextView);
-            h_2.d("findViewById(...)", findViewById4);
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
             this.ruleCountTextView = (TextView) findViewById4;
             // This is kept as a plain View, so the delete control may be any widget type.
             View findViewById5 = view.findViewById(R.id.deleteButton);
-            h_2.d("findViewById(...)", findViewById5);
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
             this.deleteButton = findViewById5;
         }
 

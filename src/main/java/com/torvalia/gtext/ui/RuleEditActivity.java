@@ -5,18 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.torvalia.gtext.R;
 import com.torvalia.gtext.databinding.ActivityRuleEditBinding;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r3.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 规则编辑 Activity，用于添加或编辑替换规则.
  */
-public final class RuleEditActivity extends e.k_2 {
+public final class RuleEditActivity extends AppCompatActivity {
     /**
      * Set in onCreate before any other method uses it, and any access before that point throws.
      */
@@ -37,7 +41,7 @@ public final class RuleEditActivity extends e.k_2 {
                 activityRuleEditBinding.restartAppHintTextView.setTextColor(-3355444);
                 return;
             } else {
-                h_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
@@ -45,7 +49,7 @@ public final class RuleEditActivity extends e.k_2 {
         if (activityRuleEditBinding2 != null) {
             activityRuleEditBinding2.restartAppHintTextView.setTextColor(-12303292);
         } else {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -70,16 +74,16 @@ public final class RuleEditActivity extends e.k_2 {
         SharedPreferences sharedPreferences;
         ActivityRuleEditBinding activityRuleEditBinding = this.binding;
         if (activityRuleEditBinding == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        String originalText = x3.i_2.R(String.valueOf(activityRuleEditBinding.originalTextEditText.getText())).toString();
+        String originalText = StringsKt.trim((CharSequence) String.valueOf(activityRuleEditBinding.originalTextEditText.getText())).toString();
         ActivityRuleEditBinding activityRuleEditBinding2 = this.binding;
         if (activityRuleEditBinding2 == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        String replacementText = x3.i_2.R(String.valueOf(activityRuleEditBinding2.replacementTextEditText.getText())).toString();
+        String replacementText = StringsKt.trim((CharSequence) String.valueOf(activityRuleEditBinding2.replacementTextEditText.getText())).toString();
         // Empty input stops here with a toast, and nothing is read or written.
         if (originalText.length() == 0) {
             Toast.makeText(this, R.string.please_enter_original_text, 0).show();
@@ -110,7 +114,7 @@ public final class RuleEditActivity extends e.k_2 {
                 JSONObject appObject = appsArray.getJSONObject(i);
                 // Only the first entry for this package is changed, because the loop stops after
                 // it.
-                if (h_2.a(appObject.getString("packageName"), this.packageName)) {
+                if (Intrinsics.areEqual(appObject.getString("packageName"), this.packageName)) {
                     JSONArray rulesArray = appObject.getJSONArray("rules");
                     if (this.ruleId != null) {
                         int ruleCount = rulesArray.length();
@@ -153,7 +157,7 @@ public final class RuleEditActivity extends e.k_2 {
                 appsArray.put(newApp);
             }
             String updatedJson = appsArray.toString();
-            h_2.d("toString(...)", updatedJson);
+            Intrinsics.checkNotNullExpressionValue(updatedJson, "toString(...)");
             // commit writes synchronously, so the data is stored before the success toast and
             // finish.
             sharedPreferences.edit().putString("app_rules", updatedJson).commit();
@@ -171,10 +175,10 @@ public final class RuleEditActivity extends e.k_2 {
         ActivityRuleEditBinding inflate = ActivityRuleEditBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         if (inflate == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        setContentView(inflate.getRoot_2());
+        setContentView(inflate.getRoot());
         // Missing extras become empty strings, so these fields are never null.
         String stringExtra = getIntent().getStringExtra("packageName");
         if (stringExtra == null) {
@@ -193,21 +197,21 @@ public final class RuleEditActivity extends e.k_2 {
         String replacementText = getIntent().getStringExtra("replacementText");
         ActivityRuleEditBinding activityRuleEditBinding = this.binding;
         if (activityRuleEditBinding == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         setSupportActionBar(activityRuleEditBinding.toolbar);
-        e.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.o(getString(this.ruleId != null ? R.string.edit_rule : R.string.add_rule));
+            supportActionBar.setTitle(getString(this.ruleId != null ? R.string.edit_rule : R.string.add_rule));
         }
-        e.a_2 supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.m(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
         ActivityRuleEditBinding activityRuleEditBinding2 = this.binding;
         if (activityRuleEditBinding2 == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Both the toolbar back button and the cancel button close the screen without saving.
@@ -224,7 +228,7 @@ public final class RuleEditActivity extends e.k_2 {
         if (originalText != null) {
             ActivityRuleEditBinding activityRuleEditBinding3 = this.binding;
             if (activityRuleEditBinding3 == null) {
-                h_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityRuleEditBinding3.originalTextEditText.setText(originalText);
@@ -232,14 +236,14 @@ public final class RuleEditActivity extends e.k_2 {
         if (replacementText != null) {
             ActivityRuleEditBinding activityRuleEditBinding4 = this.binding;
             if (activityRuleEditBinding4 == null) {
-                h_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityRuleEditBinding4.replacementTextEditText.setText(replacementText);
         }
         ActivityRuleEditBinding activityRuleEditBinding5 = this.binding;
         if (activityRuleEditBinding5 == null) {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityRuleEditBinding5.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +261,7 @@ public final class RuleEditActivity extends e.k_2 {
                 }
             });
         } else {
-            h_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
