@@ -18,7 +18,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import views.VersionedSnapshotFactory;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views bindings for
@@ -110,31 +110,31 @@ public final class ActivityGlobalRulesBinding implements ViewBinding {
     // end.
     missingId: {
       id = R.id.addRuleButton;
-      ExtendedFloatingActionButton addRuleButton = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      ExtendedFloatingActionButton addRuleButton = ViewBindings.findChildViewById(rootView, id);
       if (addRuleButton == null) {
         break missingId;
       }
 
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      LinearLayout contentContainer = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.emptyTextView;
-      TextView emptyTextView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextView emptyTextView = ViewBindings.findChildViewById(rootView, id);
       if (emptyTextView == null) {
         break missingId;
       }
 
       id = R.id.emptyView;
-      LinearLayout emptyView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      LinearLayout emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
@@ -145,19 +145,19 @@ public final class ActivityGlobalRulesBinding implements ViewBinding {
       CoordinatorLayout rootContainer = (CoordinatorLayout) rootView;
 
       id = R.id.rulesRecyclerView;
-      RecyclerView rulesRecyclerView = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      RecyclerView rulesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (rulesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.searchEditText;
-      TextInputEditText searchEditText = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      TextInputEditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = VersionedSnapshotFactory.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -105,7 +105,7 @@ class GlobalRulesActivity : AppCompatActivity() {
 
     private fun loadRules() {
         allRules.clear()
-        allRules += repository.getGlobalRules()
+        allRules += repository.globalRules
         adapter.setConflicts(RuleConflictUi.messages(
             repository, scopeKey = null, rules = allRules))
         applyFilter()
@@ -168,7 +168,7 @@ class GlobalRulesActivity : AppCompatActivity() {
             existing = existing,
             conflictMessage = { rule ->
                 // Check the edited rule against the saved rules as if it were already saved.
-                val rules = ArrayList(repository.getGlobalRules())
+                val rules = ArrayList(repository.globalRules)
                 val index = rules.indexOfFirst { it.id == rule.id }
                 if (index >= 0) rules[index] = rule else rules.add(rule)
                 RuleConflictUi.messages(repository, null, rules, rule.id)[rule.id]

@@ -24,6 +24,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 /**
  * 替换规则列表适配器。
  * 展示原文 / 替换 / 状态徽章：正则、忽略大小写。
@@ -41,14 +46,14 @@ public final class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.ViewHold
      * is then empty.
      */
     private Map<Long, String> conflicts = Collections.emptyMap();
-    private final f4.Function1 onEditClick;
-    private final f4.Function1 onDeleteClick;
-    private final f4.Function2 onToggleClick;
+    private final Function1<? super Rule, Unit> onEditClick;
+    private final Function1<? super Rule, Unit> onDeleteClick;
+    private final Function2<? super Rule, ? super Boolean, Unit> onToggleClick;
 
     public RuleAdapter(List<Rule> rules,
-                       f4.Function1 onEditClick,
-                       f4.Function1 onDeleteClick,
-                       f4.Function2 onToggleClick) {
+                       Function1<? super Rule, Unit> onEditClick,
+                       Function1<? super Rule, Unit> onDeleteClick,
+                       Function2<? super Rule, ? super Boolean, Unit> onToggleClick) {
         this.rules = rules;
         this.onEditClick = onEditClick;
         this.onDeleteClick = onDeleteClick;
@@ -243,12 +248,12 @@ public final class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.ViewHold
     private CharSequence highlightText(TextView tv, String text) {
         // The empty check also protects the loop: with length 0, each search would restart where
         // the last match began.
-        if (highlight.isEmpty() || !m4.StringsKt.contains(text, highlight, true)) {
+        if (highlight.isEmpty() || !StringsKt.contains(text, highlight, true)) {
             return text;
         }
         SpannableString sp = new SpannableString(text);
         int color = tv.getContext().getColor(R.color.primary);
-        int start = m4.StringsKt.indexOf(text, highlight, 0, true);
+        int start = StringsKt.indexOf(text, highlight, 0, true);
         while (start >= 0) {
             // Each match needs its own span object, because setting one instance again only moves
             // it to the new range.
@@ -256,7 +261,7 @@ public final class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.ViewHold
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The search resumes after the end of the match, so matches never overlap: "aa" in
             // "aaaa" colors 0–2 and 2–4.
-            start = m4.StringsKt.indexOf(text, highlight, start + highlight.length(), true);
+            start = StringsKt.indexOf(text, highlight, start + highlight.length(), true);
         }
         return sp;
     }

@@ -282,7 +282,7 @@ class RuleListActivity : AppCompatActivity() {
                                 "未能结束「" + appName + "」的进程。\n\n" +
                                     "该功能需要 Root 权限：请在 KernelSU / Magisk 管理器中给 GText 授权后重试。\n\n" +
                                     "提示：普通应用通常无需此操作，规则修改后几秒会自动生效；仅系统应用（桌面、系统界面等）才需要重启。",
-                                durationMs = 9000L
+                                copyDelayMs = 9000L
                             )
                         }
                     }
