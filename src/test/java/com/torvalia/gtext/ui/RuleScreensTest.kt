@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.torvalia.gtext.R
 import com.torvalia.gtext.data.Rule
@@ -26,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -36,7 +36,7 @@ import java.time.Duration
 @Config(sdk = [35], qualifiers = "w411dp-h1400dp")
 class RuleScreensTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val repo: RulesRepository get() = RulesRepository.get(app)
     private val pkg = "com.example.target"
 
@@ -54,7 +54,7 @@ class RuleScreensTest {
     @Test
     fun appRulesFlowKeepsScreenAndStoreTogether() {
         val activity = ruleList()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.emptyView).visibility)
         ruleFlow(activity) { repo.getRules(pkg) }
 
         // Batch "delete disabled" removes the one disabled rule and reports the count.
@@ -72,7 +72,7 @@ class RuleScreensTest {
         ruleFlow(activity) { repo.globalRules }
 
         // A global rule contained in the app's rule is reported against that app's rule, which runs first.
-        activity.findViewById<View>(R.id.addRuleButton).performClick()
+        activity.requireViewById<View>(R.id.addRuleButton).performClick()
         saveEditor("词", "w")
         val hint = status()
         assertTrue(hint, hint.contains("与Target的规则「Target词」冲突：原文存在包含关系"))
@@ -81,25 +81,25 @@ class RuleScreensTest {
     @Test
     fun editorRefusesBadInputAndKeepsEditsWhenSaveFails() {
         val activity = ruleList()
-        activity.findViewById<View>(R.id.addRuleButton).performClick()
+        activity.requireViewById<View>(R.id.addRuleButton).performClick()
         val editor = saveEditor("", "替换文")
         assertEquals("原文不能为空", status())
         saveEditor("([a-z", null, regex = true)
         assertTrue(status(), status().startsWith("正则表达式无效"))
         assertTrue(editor.isShowing)
-        assertEquals("([a-z", editor.findViewById<EditText>(R.id.originalEditText)!!.text.toString())
-        assertEquals("替换文", editor.findViewById<EditText>(R.id.replacementEditText)!!.text.toString())
+        assertEquals("([a-z", editor.requireViewById<EditText>(R.id.originalEditText).text.toString())
+        assertEquals("替换文", editor.requireViewById<EditText>(R.id.replacementEditText).text.toString())
         assertTrue(repo.getRules(pkg).isEmpty())
 
         // An edit whose rule was deleted meanwhile fails; the dialog stays with the reason and the text.
         saveEditor("([a-z])", null)
         waitFor("first rule") { repo.getRules(pkg).size == 1 }
-        rows(activity)[0].findViewById<View>(R.id.editButton).performClick()
+        rows(activity)[0].requireViewById<View>(R.id.editButton).performClick()
         repo.mutateRules(pkg, "Target", true) { it.clear() }
         val edit = saveEditor(null, "改过的")
         waitFor("failure shown") { status() == "规则已被删除" }
         assertTrue(edit.isShowing)
-        assertEquals("改过的", edit.findViewById<EditText>(R.id.replacementEditText)!!.text.toString())
+        assertEquals("改过的", edit.requireViewById<EditText>(R.id.replacementEditText).text.toString())
     }
 
     @Test
@@ -120,7 +120,7 @@ class RuleScreensTest {
      * another and save it anyway, edit, disable, reorder by drag, delete and undo.
      */
     private fun ruleFlow(activity: Activity, stored: () -> List<Rule>) {
-        val add = activity.findViewById<View>(R.id.addRuleButton)
+        val add = activity.requireViewById<View>(R.id.addRuleButton)
         add.performClick()
         saveEditor("(\\d+)元", "$1元红包", regex = true)
         waitFor("regex rule") { stored().size == 1 }
@@ -134,23 +134,23 @@ class RuleScreensTest {
         third.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("saved anyway") { stored().size == 3 }
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE),
-            rows(activity).map { it.findViewById<View>(R.id.conflictTextView).visibility })
+            rows(activity).map { it.requireViewById<View>(R.id.conflictTextView).visibility })
 
         val id = stored()[2].id
-        rows(activity)[2].findViewById<View>(R.id.editButton).performClick()
-        assertEquals("xabcx", dialog().findViewById<EditText>(R.id.originalEditText)!!.text.toString())
+        rows(activity)[2].requireViewById<View>(R.id.editButton).performClick()
+        assertEquals("xabcx", dialog().requireViewById<EditText>(R.id.originalEditText).text.toString())
         saveEditor(null, "z").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("edited") { stored()[2].replacementText == "z" }
         assertEquals(id, stored()[2].id)
 
-        rows(activity)[2].findViewById<View>(R.id.ruleSwitch).performClick()
+        rows(activity)[2].requireViewById<View>(R.id.ruleSwitch).performClick()
         waitFor("disabled") { !stored()[2].enabled }
-        assertEquals(View.GONE, rows(activity)[1].findViewById<View>(R.id.conflictTextView).visibility)
+        assertEquals(View.GONE, rows(activity)[1].requireViewById<View>(R.id.conflictTextView).visibility)
 
-        drag(activity.findViewById(R.id.rulesRecyclerView))
+        drag(activity.requireViewById(R.id.rulesRecyclerView))
         waitFor("reordered") { stored().map { it.originalText } == listOf("ABC", "(\\d+)元", "xabcx") }
 
-        rows(activity)[0].findViewById<View>(R.id.deleteButton).performClick()
+        rows(activity)[0].requireViewById<View>(R.id.deleteButton).performClick()
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("deleted") { stored().size == 2 }
         waitFor("undo offered") { views(activity.window.decorView).any { it is TextView && it.text.toString() == "撤销" } }
@@ -168,9 +168,9 @@ class RuleScreensTest {
             rules.map { Triple(it.originalText, it.replacementText, it.enabled) },
             rows(activity).map {
                 Triple(
-                    it.findViewById<TextView>(R.id.originalTextView).text.toString(),
-                    it.findViewById<TextView>(R.id.replacementTextView).text.toString(),
-                    it.findViewById<MaterialSwitch>(R.id.ruleSwitch).isChecked
+                    it.requireViewById<TextView>(R.id.originalTextView).text.toString(),
+                    it.requireViewById<TextView>(R.id.replacementTextView).text.toString(),
+                    it.requireViewById<MaterialSwitch>(R.id.ruleSwitch).isChecked
                 )
             }
         )
@@ -187,11 +187,11 @@ class RuleScreensTest {
         style: Int? = null
     ): AlertDialog {
         val editor = dialog()
-        original?.let { editor.findViewById<EditText>(R.id.originalEditText)!!.setText(it) }
-        replacement?.let { editor.findViewById<EditText>(R.id.replacementEditText)!!.setText(it) }
-        if (regex) editor.findViewById<MaterialSwitch>(R.id.regexSwitch)!!.isChecked = true
-        if (ignoreCase) editor.findViewById<MaterialSwitch>(R.id.ignoreCaseSwitch)!!.isChecked = true
-        style?.let { editor.findViewById<View>(it)!!.performClick() }
+        original?.let { editor.requireViewById<EditText>(R.id.originalEditText).setText(it) }
+        replacement?.let { editor.requireViewById<EditText>(R.id.replacementEditText).setText(it) }
+        if (regex) editor.requireViewById<MaterialSwitch>(R.id.regexSwitch).isChecked = true
+        if (ignoreCase) editor.requireViewById<MaterialSwitch>(R.id.ignoreCaseSwitch).isChecked = true
+        style?.let { editor.requireViewById<View>(it).performClick() }
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         return editor
@@ -199,12 +199,12 @@ class RuleScreensTest {
 
     /** The editor's status line: the text view the dialog adds after the bound views. */
     private fun status(): String {
-        val root = dialog().findViewById<ViewGroup>(R.id.originalEditText)!!.parent as ViewGroup
+        val root = dialog().requireViewById<View>(R.id.originalEditText).parent as ViewGroup
         return (root.getChildAt(root.childCount - 1) as TextView).text.toString()
     }
 
     private fun rows(activity: Activity): List<View> {
-        val list = activity.findViewById<RecyclerView>(R.id.rulesRecyclerView)
+        val list = activity.requireViewById<RecyclerView>(R.id.rulesRecyclerView)
         layout(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }
     }
