@@ -77,7 +77,7 @@ object UpdateChecker {
             // 最多尝试 2 次：仅对网络层异常重试；GitHub 明确响应（含 304/403）不重试。
             while (attempt < 3) {
                 try {
-                    val url = URL(API_URL)
+                    val url = URL(System.getProperty("gtext.update.apiUrl", API_URL))
                     connection = url.openConnection() as HttpURLConnection
                     connection.requestMethod = "GET"
                     connection.connectTimeout = 6_000
@@ -215,10 +215,10 @@ object UpdateChecker {
         return UpdateInfo(
             version = version,
             name = name,
-            body = body,
-            apkName = apkName,
-            apkUrl = apkUrl,
-            htmlUrl = htmlUrl,
+            changelog = body,
+            assetName = apkName,
+            assetUrl = apkUrl,
+            releaseUrl = htmlUrl,
             publishedAt = publishedAt,
         )
     }

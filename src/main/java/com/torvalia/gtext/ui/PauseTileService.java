@@ -7,7 +7,9 @@ import android.widget.Toast;
 import com.torvalia.gtext.data.RulesRepository;
 import com.torvalia.gtext.data.SaveResult;
 
-import lang.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /// Exposes a quick settings tile for pausing and resuming rule execution.
 public final class PauseTileService extends TileService {
@@ -23,14 +25,12 @@ public final class PauseTileService extends TileService {
         RulesRepository repo = RulesRepository.Companion.get(getApplicationContext());
         // The pause write is handed to UiWriteQueue with a callback holding this service, not run
         // inline in onClick.
-        SupplierDispatcher toggle = new SupplierDispatcher(2);
-        toggle.target = repo;
-        DispatchFunction callback = new DispatchFunction(2);
-        callback.target = this;
+        Function0<SaveResult> toggle = () -> togglePausedState(repo);
+        Function1<SaveResult, Unit> callback = result -> handleSaveResult(this, result);
         UiWriteQueue.INSTANCE.submit(toggle, callback);
     }
 
-    public static UnitValue handleSaveResult(PauseTileService service, SaveResult result) {
+    public static Unit handleSaveResult(PauseTileService service, SaveResult result) {
         return applyResult(service, result);
     }
 
@@ -43,7 +43,7 @@ public final class PauseTileService extends TileService {
         return repo.setPaused(!repo.isPaused());
     }
 
-    private static UnitValue applyResult(
+    private static Unit applyResult(
             PauseTileService service,
             SaveResult result
     ) {
@@ -53,7 +53,7 @@ public final class PauseTileService extends TileService {
         if (!result.getSuccess()) {
             Toast.makeText(service.getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void updateTile() {
