@@ -91,10 +91,16 @@ class SettingsActivityTest {
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
-    /** Answers the document picker the row opened with [file]. */
+    /**
+     * Answers the document picker the row opened with a document Uri backed by [file]. (A file://
+     * Uri would need java.io opened to Robolectric's ParcelFileDescriptor close.)
+     */
     private fun answerPicker(activity: Activity, file: File) {
+        val uri = Uri.parse("content://com.android.externalstorage.documents/document/${file.name}")
+        shadowOf(activity.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     @Test
