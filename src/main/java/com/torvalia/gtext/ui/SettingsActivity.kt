@@ -330,7 +330,7 @@ class SettingsActivity : AppCompatActivity() {
         // This is read before the forced check runs, so the dialog reports the previous check
         // time.
         val priorCheckedAt = UpdateChecker.lastCheckedAt(this)
-        UpdateChecker.check(this, forced = true) { info, error ->
+        UpdateChecker.check(this, force = true) { info, error ->
             if (isFinishing || isDestroyed) return@check
             val current = UpdateChecker.currentVersion(this)
             // An error wins first. A result that is missing or not newer than the current version
