@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,21 +43,25 @@ public final class StandInFramework implements XposedInterface {
 
     /** Creates every listed module entry, attaches this framework and reports the package ready. */
     public StandInFramework load() throws Exception {
+        // A class loader may list the same resource more than once; each entry is created once.
+        Set<String> names = new LinkedHashSet<>();
         Enumeration<URL> lists = classLoader.getResources("META-INF/xposed/java_init.list");
         while (lists.hasMoreElements()) {
             try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(lists.nextElement().openStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = reader.readLine()) != null; ) {
                     line = line.trim();
-                    if (line.isEmpty() || line.startsWith("#")) continue;
-                    XposedModule module = (XposedModule) Class.forName(line, true, classLoader)
-                            .getDeclaredConstructor().newInstance();
-                    module.attachFramework(this);
-                    modules.add(module);
+                    if (!line.isEmpty() && !line.startsWith("#")) names.add(line);
                 }
             }
         }
-        PackageReadyParam param = new PackageReadyParam() {
+        for (String name : names) {
+            XposedModule module = (XposedModule) Class.forName(name, true, classLoader)
+                    .getDeclaredConstructor().newInstance();
+            module.attachFramework(this);
+            modules.add(module);
+        }
+        XposedModuleInterface.PackageReadyParam param = new XposedModuleInterface.PackageReadyParam() {
             @Override
             public String getPackageName() {
                 return packageName;
@@ -73,7 +79,6 @@ public final class StandInFramework implements XposedInterface {
     @Override
     public HookBuilder hook(Executable origin) {
         return hooker -> {
-            origin.setAccessible(true);
             hooks.computeIfAbsent(origin, key -> new CopyOnWriteArrayList<>()).add(hooker);
             return () -> origin;
         };
@@ -95,6 +100,7 @@ public final class StandInFramework implements XposedInterface {
      */
     public Object call(Executable executable, Object thisObject, Object... args) throws Throwable {
         List<Hooker> chain = hooks.getOrDefault(executable, Collections.emptyList());
+        executable.setAccessible(true);
         return new CallChain(executable, thisObject, args, chain, 0).proceed();
     }
 
