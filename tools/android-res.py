@@ -2,7 +2,7 @@
 """The Android steps of GText's Maven build, with Debian's aapt (v1).
 
 android-res.py unpack <aar files> <aars dir> <classes dir>: unzips each AAR's res/ and manifest to
-<aars dir>/<artifact>/ and merges every classes.jar into <classes dir>.
+<aars dir>/<artifact>-<version>/ and merges every classes.jar (classes and Kotlin module metadata) into <classes dir>.
 
 android-res.py link <aars dir> <project dir> <build dir>: rewrites a copy of each AAR's res/ where aapt1 rejects
 current AAR resources (shared/BUILD-NOTES.md) and writes R.java for the app and every library package to
@@ -18,7 +18,7 @@ l_star_styleables = set()  # styleables whose android:lStar entry was dropped fo
 
 def unpack(files, aars, classes):
     for name in sorted(os.listdir(files)):
-        artifact = re.sub(r'-\d[\w.-]*\.aar$', '', name)
+        artifact = name[:-len('.aar')]
         with zipfile.ZipFile(os.path.join(files, name)) as aar:
             for entry in aar.namelist():
                 if entry == 'AndroidManifest.xml' or entry.startswith('res/'):
@@ -26,7 +26,7 @@ def unpack(files, aars, classes):
             if 'classes.jar' in aar.namelist():
                 with zipfile.ZipFile(io.BytesIO(aar.read('classes.jar'))) as jar:
                     for entry in jar.namelist():
-                        if entry.endswith('.class'):
+                        if entry.endswith('.class') or entry.endswith('.kotlin_module'):
                             jar.extract(entry, classes)
 
 
