@@ -1,6 +1,7 @@
 package com.torvalia.gtext.ui
 
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -192,5 +193,29 @@ class HomeScreenTest {
         val bar = main.findViewById<ViewGroup>(R.id.letterIndexBar)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(listOf("J", "N", "W"), texts(bar))
+    }
+
+    @Test
+    fun userGuideAndLongTextDialog_countdownThenCopy() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.action_user_guide)
+        assertTrue(latestDialog().isShowing)
+        assertTrue(texts(latestDialog().window!!.decorView).any { it.startsWith("GText 是一款") })
+
+        LongTextDialog.show(main, "页面自检结果", "报告正文", copyText = "报告正文", copyDelayMs = 9_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = latestDialog()
+        val close = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(close.isEnabled)
+        assertEquals("我知道了（9s）", close.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        assertFalse(close.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(close.isEnabled)
+        // Copying keeps the dialog open.
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        assertEquals("报告正文", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertTrue(dialog.isShowing)
     }
 }
