@@ -81,7 +81,7 @@ class TextCaptureServiceTest {
     @Test
     fun captureListsVisibleTextsOfTargetAndPickPrefillsRuleList() {
         assertTrue(TextCaptureService.isServiceConnected())
-        assertTrue(RulesRepository.get(service).isCaptureEverEnabled())
+        assertTrue(RulesRepository.get(service).isCaptureEverEnabled)
 
         // Armed while another app is in front: no button until the target comes to the front.
         shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo.obtain().apply { packageName = "com.android.launcher" })
