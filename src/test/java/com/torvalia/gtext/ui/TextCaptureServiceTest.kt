@@ -8,8 +8,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.EditText
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.torvalia.gtext.R
 import com.torvalia.gtext.data.RulesRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 
@@ -36,6 +40,7 @@ class TextCaptureServiceTest {
 
     @Before
     fun connect() {
+        RulesRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         service = Robolectric.buildService(TextCaptureService::class.java).create().get()
         ReflectionHelpers.callInstanceMethod<Any>(service, "onServiceConnected")
     }
@@ -66,14 +71,18 @@ class TextCaptureServiceTest {
         }
     )
 
+    /** The service's own windows; activities and dialogs share the shadow's list. */
     private fun overlays(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
+            .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
 
     private fun texts(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun startedActivity(): Intent =
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -110,6 +119,8 @@ class TextCaptureServiceTest {
         assertEquals(target, intent.getStringExtra("packageName"))
         assertEquals("目标", intent.getStringExtra("appName"))
         assertEquals("确定", intent.getStringExtra("prefillOriginal"))
+        Robolectric.buildActivity(RuleListActivity::class.java, intent).setup()
+        assertEquals("确定", latestDialog().findViewById<EditText>(R.id.originalEditText)!!.text.toString())
 
         // The mode ended with the pick: the target in front again shows no button.
         stateChanged(target, "com.example.target.HomeActivity")
@@ -134,26 +145,31 @@ class TextCaptureServiceTest {
         assertEquals("自检", button.text.toString())
 
         button.performClick()
-        val report = startedActivity().getStringExtra("inspectReport")!!
+        val intent = startedActivity()
+        val report = intent.getStringExtra("inspectReport")!!
         assertEquals("当前页面：com.example.target.DetailActivity", report.lineSequence().first())
         assertTrue(report, report.contains("原生控件 → 走文字通道（${RulesRepository.CHANNEL_TEXT}）"))
         assertFalse(report, report.contains("网页通道") || report.contains("无法替换"))
+        Robolectric.buildActivity(RuleListActivity::class.java, intent).setup()
+        assertTrue(texts(latestDialog().window!!.decorView).any { it.text.toString() == report })
     }
 
     @Test
-    fun restoreWithoutWorkingSuReportsFailureOnMainThread() {
-        var result: Boolean? = null
-        var onMain = false
-        AccessibilityRestorer.restore(true) {
-            result = it
-            onMain = Looper.myLooper() == Looper.getMainLooper()
-        }
+    fun captureWithoutServiceAndWithoutWorkingSuShowsGuide() {
+        service.onUnbind(null)
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(
+            RuleListActivity::class.java,
+            Intent(app, RuleListActivity::class.java).putExtra("packageName", target).putExtra("appName", "目标")
+        ).setup().get()
+        shadowOf(activity).clickMenuItem(R.id.action_capture_text)
+        // restore runs su on its own thread and reports back through the main looper.
         val deadline = System.currentTimeMillis() + 30_000
-        while (result == null && System.currentTimeMillis() < deadline) {
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(false, result)
-        assertTrue(onMain)
+        assertTrue(texts(latestDialog().window!!.decorView).any { it.text.toString() == "开启屏幕取词" })
+        assertTrue(overlays().isEmpty())
     }
 }
