@@ -15,8 +15,6 @@ object AccessibilityRestorer {
     /** flattened ComponentName of the service, as the secure setting lists it */
     private val SERVICE_COMPONENT = "com.torvalia.gtext/" + TextCaptureService::class.java.name
 
-    private val mainHandler = Handler(Looper.getMainLooper())
-
     /**
      * Reports whether a working su is available. userAsked gives the root manager's grant prompt
      * time to be answered; an automatic check gives up after 5 s, which counts as no root.
@@ -76,6 +74,6 @@ object AccessibilityRestorer {
     private fun timeoutSeconds(userAsked: Boolean): Long = if (userAsked) 20L else 5L
 
     private fun deliverResult(callback: (Boolean) -> Unit, result: Boolean) {
-        mainHandler.post { callback(result) }
+        Handler(Looper.getMainLooper()).post { callback(result) }
     }
 }
