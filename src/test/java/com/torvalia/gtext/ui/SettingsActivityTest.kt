@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.torvalia.gtext.R
 import com.torvalia.gtext.data.Rule
@@ -32,6 +31,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -44,7 +44,7 @@ class SettingsActivityTest {
     @get:JUnitRule
     val tmp = TemporaryFolder()
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val repo: RulesRepository get() = RulesRepository.get(app)
 
     @Before
@@ -68,9 +68,10 @@ class SettingsActivityTest {
         }
     }
 
-    /** Waits for a dialog other than the one shown last, and returns it. */
-    private fun awaitNewDialog(): AlertDialog {
+    /** Runs [action], then waits for a dialog other than the one shown before, and returns it. */
+    private fun dialogAfter(action: () -> Unit): AlertDialog {
         val before = ShadowDialog.getLatestDialog()
+        action()
         awaitMain { ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
@@ -89,7 +90,7 @@ class SettingsActivityTest {
     private fun settings(): ActivityController<SettingsActivity> =
         Robolectric.buildActivity(SettingsActivity::class.java).setup()
 
-    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+    private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
     /**
      * Answers the document picker the row opened with a document Uri backed by [file]. (A file://
@@ -135,16 +136,14 @@ class SettingsActivityTest {
         val file = tmp.newFile("backup.json")
 
         activity.view<View>(R.id.backupRow).performClick()
-        answerPicker(activity, file)
-        assertEquals("备份成功", awaitNewDialog().title())
+        assertEquals("备份成功", dialogAfter { answerPicker(activity, file) }.title())
         assertTrue(file.readText().contains("猫"))
 
-        repo.saveGlobalRules(emptyList())
+        repo.saveGlobalRules(listOf(Rule(originalText = "鸟", replacementText = "鱼")))
         repo.setDeepMode(false)
         activity.view<View>(R.id.restoreRow).performClick()
-        answerPicker(activity, file)
-        assertEquals("配置已恢复并保存", awaitNewDialog().title())
-        assertEquals(listOf("猫" to "狗"), repo.getGlobalRules().map { it.originalText to it.replacementText })
+        assertEquals("配置已恢复并保存", dialogAfter { answerPicker(activity, file) }.title())
+        assertEquals(listOf("猫" to "狗"), repo.globalRules.map { it.originalText to it.replacementText })
         assertTrue(repo.isDeepMode)
         assertTrue(activity.view<MaterialSwitch>(R.id.deepSwitch).isChecked)
     }
@@ -154,18 +153,17 @@ class SettingsActivityTest {
         repo.saveGlobalRules(listOf(Rule(originalText = "猫", replacementText = "狗")))
         val file = tmp.newFile("bad.json").apply {
             writeText("""{"schema":1,"global_rules":[{"id":1,"originalText":"(未闭合","replacementText":"x","isRegex":true}],""" +
-                """"settings":{"paused":"true","activation_toast":"true","deep_mode":"true"}}""")
+                """"settings":{"paused":"true","activation_toast":"true","deep_mode":"false"}}""")
         }
         val activity = settings().get()
 
         activity.view<View>(R.id.restoreRow).performClick()
-        answerPicker(activity, file)
-        val dialog = awaitNewDialog()
+        val dialog = dialogAfter { answerPicker(activity, file) }
         assertEquals("配置未恢复", dialog.title())
         assertTrue(dialog.text(), dialog.text().contains("global_rules[0]") && dialog.text().contains("(未闭合"))
-        assertEquals(listOf("猫"), repo.getGlobalRules().map { it.originalText })
+        assertEquals(listOf("猫"), repo.globalRules.map { it.originalText })
         assertFalse(repo.isPaused)
-        assertFalse(repo.isDeepMode)
+        assertTrue(repo.isDeepMode)
     }
 
     private fun release(file: String, tag: String) = tmp.newFile(file).apply {
@@ -182,19 +180,18 @@ class SettingsActivityTest {
             System.setProperty("gtext.update.apiUrl", server.apiUrl())
             val activity = settings().get()
 
-            activity.view<View>(R.id.updateRow).performClick()
-            val newer = awaitNewDialog()
+            val newer = dialogAfter { activity.view<View>(R.id.updateRow).performClick() }
             assertEquals("发现新版本 v99.0.0", newer.title())
             val body = newer.window!!.decorView.texts().first { it.startsWith("当前版本") }
             assertTrue(body, body.contains("附件：gtext-v99.0.0.apk\n") && body.contains("发布时间：2026-03-04\n") &&
                 body.endsWith("更新内容：\n新功能\n· 更快的替换"))
             newer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals("https://release.invalid/gtext.apk", shadowOf(activity).nextStartedActivity.dataString)
             assertEquals("发现 99.0.0", activity.view<TextView>(R.id.updateStatus).text.toString())
 
             server.serve(release("current.json", "v$current"))
-            activity.view<View>(R.id.updateRow).performClick()
-            val upToDate = awaitNewDialog()
+            val upToDate = dialogAfter { activity.view<View>(R.id.updateRow).performClick() }
             assertEquals("已是最新版本", upToDate.title())
             assertTrue(upToDate.text(), upToDate.text().contains("上次检查时间"))
 
@@ -223,10 +220,10 @@ class SettingsActivityTest {
         val alias = ComponentName(app, "com.torvalia.gtext.LauncherAlias")
         val activity = settings().get()
 
-        activity.view<View>(R.id.hideLauncherRow).performClick()
-        val confirm = awaitNewDialog()
+        val confirm = dialogAfter { activity.view<View>(R.id.hideLauncherRow).performClick() }
         assertEquals("隐藏桌面图标", confirm.title())
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(alias))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertTrue(activity.isFinishing)
