@@ -17,6 +17,7 @@ l_star_styleables = set()  # styleables whose android:lStar entry was dropped fo
 
 
 def unpack(files, aars, classes):
+    shutil.rmtree(aars, ignore_errors=True)
     for name in sorted(os.listdir(files)):
         artifact = name[:-len('.aar')]
         with zipfile.ZipFile(os.path.join(files, name)) as aar:
