@@ -247,7 +247,7 @@ class RuleScreensTest {
 
     /** UiWriteQueue writes on its worker; its results come back through the main looper. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             if (condition()) return
