@@ -28,6 +28,7 @@ import com.torvalia.gtext.data.REMOTE_SNAPSHOT_KEY
 import com.torvalia.gtext.data.ReplacementSettings
 import io.github.libxposed.api.StandInFramework
 import io.github.libxposed.service.RemotePreferences
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,6 +67,12 @@ class GTextModuleTest {
     private fun publish(snapshot: ConfigSnapshot) {
         RemotePreferences.forGroup("com.torvalia.gtext").edit()
             .putString(REMOTE_SNAPSHOT_KEY, ConfigSnapshotCodec.encode(snapshot)).commit()
+    }
+
+    // The remote preferences stand-in lives as long as the JVM; other tests start without this snapshot.
+    @After
+    fun clearPublished() {
+        RemotePreferences.forGroup("com.torvalia.gtext").edit().remove(REMOTE_SNAPSHOT_KEY).commit()
     }
 
     private fun load() = StandInFramework(target, javaClass.classLoader).load()
