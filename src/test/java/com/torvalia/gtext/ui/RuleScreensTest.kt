@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.torvalia.gtext.R
 import com.torvalia.gtext.data.Rule
@@ -28,9 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h1400dp")
@@ -69,6 +72,7 @@ class RuleScreensTest {
     fun globalRulesFlowChecksAppRulesFirst() {
         repo.mutateRules(pkg, "Target") { it.add(Rule(originalText = "Target词", replacementText = "t")) }
         val activity = Robolectric.buildActivity(GlobalRulesActivity::class.java).setup().get()
+        assertEquals("全局规则", activity.requireViewById<MaterialToolbar>(R.id.toolbar).title)
         ruleFlow(activity) { repo.globalRules }
 
         // A global rule contained in the app's rule is reported against that app's rule, which runs first.
@@ -113,6 +117,24 @@ class RuleScreensTest {
         scopes.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("channels saved") { "web" !in repo.getEnabledChannels(pkg) }
         assertEquals(listOf("text", "menu", "notification", "canvas"), repo.getEnabledChannels(pkg).toList())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun narrowPhoneShowsBadgesAndStyleWordsInFull() {
+        repo.mutateRules(pkg, "Target") { it.add(Rule(originalText = "a", replacementText = "b", isRegex = true, ignoreCase = true)) }
+        val activity = ruleList()
+        val row = rows(activity).single()
+        for (badge in listOf(R.id.regexBadge, R.id.ignoreCaseBadge)) {
+            assertEquals(1, row.requireViewById<TextView>(badge).lineCount)
+        }
+        activity.requireViewById<View>(R.id.addRuleButton).performClick()
+        idle()
+        val words = listOf(R.id.styleDefault, R.id.styleBold, R.id.styleItalic, R.id.styleRed).map {
+            dialog().requireViewById<TextView>(it).layout.text.toString()
+        }
+        assertEquals(listOf("默认", "粗体", "斜体", "红色"), words)
     }
 
     /**
@@ -245,12 +267,18 @@ class RuleScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** UiWriteQueue writes on its worker; its results come back through the main looper. */
+    /**
+     * UiWriteQueue writes on its worker; its results come back through the main looper. Once the
+     * condition holds, the worker is drained so that the result it posts has reached the screen.
+     */
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
-            if (condition()) return
+            if (condition()) {
+                CountDownLatch(1).also { drained -> UiWriteQueue.execute { drained.countDown() } }.await()
+                return idle()
+            }
             assertFalse("timed out: $what", System.currentTimeMillis() > end)
             Thread.sleep(10)
         }

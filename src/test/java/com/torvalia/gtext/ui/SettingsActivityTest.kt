@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.torvalia.gtext.R
 import com.torvalia.gtext.data.Rule
@@ -107,6 +108,7 @@ class SettingsActivityTest {
     @Test
     fun pauseSwitchIsStoredAndTileShowsAndFlipsIt() {
         val controller = settings()
+        assertEquals("设置", controller.get().view<MaterialToolbar>(R.id.toolbar).title)
         val pause = controller.get().view<MaterialSwitch>(R.id.pauseSwitch)
         assertFalse(pause.isChecked)
 

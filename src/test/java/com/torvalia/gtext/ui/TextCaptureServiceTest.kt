@@ -152,6 +152,18 @@ class TextCaptureServiceTest {
         assertFalse(report, report.contains("网页通道") || report.contains("无法替换"))
         Robolectric.buildActivity(RuleListActivity::class.java, intent).setup()
         assertTrue(texts(latestDialog().window!!.decorView).any { it.text.toString() == report })
+
+        // A page that is only a WebView: the page's text nodes under it are web content, not native controls.
+        window(node("android.webkit.WebView").also { web ->
+            listOf("网页标题", "网页正文").forEach { shadowOf(web).addChild(node("android.view.View", text = it)) }
+        })
+        TextCaptureService.startInspect(target, "目标")
+        stateChanged(target, "com.example.target.WebActivity")
+        (overlays().single() as TextView).performClick()
+        val webReport = startedActivity().getStringExtra("inspectReport")!!
+        assertTrue(webReport, webReport.contains("控件：WebView 1 · Flutter/引擎自绘 0 · Compose 0 · 原生文字控件 0\n"))
+        assertTrue(webReport, webReport.contains("· WebView → 走网页通道（${RulesRepository.CHANNEL_WEB}）"))
+        assertFalse(webReport, webReport.contains("文字通道"))
     }
 
     @Test
