@@ -87,7 +87,7 @@ class v_2 : w_2 {
    * only when no remaining record uses it.
    */
   override fun a(listener: ListenerKey) {
-    synchronized(d) {
+    d.withLock {
       if (a == null) return
 
       val activitiesToRemove = ArrayList<u_2>()

@@ -66,6 +66,11 @@ final class AtomicConfigStorage implements ConfigStorage {
                 Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = text.getBytes(charset);
                 bytes.getClass();
+                // Text that UTF-8 cannot carry (an unpaired surrogate) is refused before the
+                // commit, where failWrite still keeps the previous file.
+                if (!new String(bytes, charset).equals(text)) {
+                    throw new IllegalStateException("\u914d\u7f6e\u539f\u5b50\u5199\u5165\u672a\u5b8c\u6210");
+                }
                 stream.write(bytes);
                 // Forces the bytes to disk before finishWrite commits them.
                 stream.getFD().sync();
@@ -101,8 +106,8 @@ final class AtomicConfigStorage implements ConfigStorage {
             }
             try {
                 bufferedReader.close();
-                // If the committed text reads back different from the input, IllegalStateException
-                // is thrown and failWrite runs.
+                // If the committed text reads back different from the input (a disk fault, as
+                // unencodable text was refused before the commit), IllegalStateException is thrown.
                 if (!verified.equals(text)) {
                     throw new IllegalStateException("\u914d\u7f6e\u539f\u5b50\u5199\u5165\u672a\u5b8c\u6210");
                 }

@@ -38,12 +38,15 @@ class ConfigPublisher(
     fun submit(snapshot: ConfigSnapshot) {
         val shouldStart = synchronized(monitor) {
             val currentVersion = pending?.version
-            // An older snapshot never replaces a newer pending one. An equal version does replace
-            // it, so resubmitting the same version wins.
-            if (currentVersion == null || snapshot.version >= currentVersion) {
+            val activeVersion = mutableState.value.version
+            // An older snapshot never replaces a newer pending one, nor queues behind a newer one
+            // already submitted or publishing. An equal version does replace it, so resubmitting
+            // the same version wins.
+            if ((currentVersion == null || snapshot.version >= currentVersion) &&
+                (activeVersion == null || snapshot.version >= activeVersion)
+            ) {
                 pending = snapshot
             }
-            val activeVersion = mutableState.value.version
             if (activeVersion == null || snapshot.version >= activeVersion) {
                 mutableState.value = PublicationResult(snapshot.version)
             }
@@ -109,7 +112,7 @@ class ConfigPublisher(
                 val previous = lastPublished
                 // A newer completed publication satisfies the wait even when state has already
                 // moved on to a later version still in progress.
-                if (previous?.version != null && previous.version >= activeVersion && previous.completed) {
+                if (previous?.version != null && previous.version >= version && previous.completed) {
                     return previous
                 }
                 val remaining = deadline - System.nanoTime()

@@ -7,7 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvalia.gtext.R
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 class AppSelectAdapter(
     private val apps: List<AppInfo>,
@@ -16,9 +18,11 @@ class AppSelectAdapter(
 ) : RecyclerView.Adapter<AppSelectAdapter.ViewHolder>() {
 
     /**
-     * One background thread, so icon loads run one at a time off the main thread.
+     * One background thread, so icon loads run one at a time off the main thread. It ends after
+     * a second idle, so a closed picker's adapter leaves no thread behind.
      */
-    private val iconExecutor = Executors.newSingleThreadExecutor()
+    private val iconExecutor = ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, LinkedBlockingQueue())
+        .apply { allowCoreThreadTimeOut(true) }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val appIconImageView: ImageView = itemView.findViewById(R.id.appIconImageView)

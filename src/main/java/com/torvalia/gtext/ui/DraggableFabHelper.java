@@ -54,7 +54,7 @@ public final class DraggableFabHelper {
      * Returns true once a drag has happened in this gesture. Consuming the later events then keeps
      * a drag from also counting as a click.
      */
-    private static boolean handleTouch(DraggableFabHelper helper, View v, MotionEvent event) {
+    static boolean handleTouch(DraggableFabHelper helper, View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN -> {
                 helper.lastRawX = event.getRawX();

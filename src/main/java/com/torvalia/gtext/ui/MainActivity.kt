@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.root.removeCallbacks(null)
+        binding.root.handler?.removeCallbacksAndMessages(null)
     }
 
     // ── 搜索 ──────────────────────────────────────────────────────────
@@ -244,11 +244,11 @@ class MainActivity : AppCompatActivity() {
         binding.overviewTextView.text =
             "${appRules.size} 应用 · ${totalRules} 规则 · 全局规则 $globalCount" +
             if (repository.isPaused) " · ⏸暂停设置" else ""
-        // Emptiness is judged on displayApps. With no matching apps, the whole list is hidden,
-        // including the global row.
+        // Emptiness is judged on displayApps. With no matching apps the hint shows, and the list
+        // stays visible while it holds the global row, so global rules can still be opened.
         if (displayApps.isEmpty()) {
             binding.emptyView.visibility = View.VISIBLE
-            binding.appsRecyclerView.visibility = View.GONE
+            binding.appsRecyclerView.visibility = if (displayItems.isEmpty()) View.GONE else View.VISIBLE
         } else {
             binding.emptyView.visibility = View.GONE
             binding.appsRecyclerView.visibility = View.VISIBLE

@@ -237,6 +237,15 @@ class SettingsActivity : AppCompatActivity() {
                     else setLauncherHidden(false)
                 }
             }
+            .setOnCancelListener {
+                // Back or an outside tap dismisses like Cancel, so the switch returns to off too.
+                binding.hideLauncherSwitch.setOnCheckedChangeListener(null)
+                binding.hideLauncherSwitch.isChecked = false
+                binding.hideLauncherSwitch.setOnCheckedChangeListener { _, isChecked ->
+                    if (isChecked) showHideLauncherConfirmDialog()
+                    else setLauncherHidden(false)
+                }
+            }
             .show()
     }
 

@@ -12,6 +12,6 @@ public final class DraggableFabTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
     DraggableFabHelper helper = fabDragHelper;
-    return DraggableFabHelper.onTouch(helper, view, event);
+    return DraggableFabHelper.handleTouch(helper, view, event);
   }
 }

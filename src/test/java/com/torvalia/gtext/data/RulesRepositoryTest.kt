@@ -43,6 +43,10 @@ class RulesRepositoryTest {
         }
         assertEquals(SaveResult(true, ConfigVersion(start.epoch, 3), "已保存到本机"), saved)
         assertEquals("配置未变化", repository.mutateRules("com.example.app", "示例") {}.message)
+        // Text that UTF-8 cannot carry fails the save, and the stored file keeps the last save.
+        val stored = localFile.readText()
+        assertFalse(repository.mutateRules("com.example.app", "示例") { it += Rule(originalText = "\uD800", replacementText = "x") }.success)
+        assertEquals(stored, localFile.readText())
 
         val restarted = ConfigStore(AtomicConfigStorage(localFile)) { error("bootstrap must not run") }
         assertNull(restarted.initializationError)
@@ -83,6 +87,27 @@ class RulesRepositoryTest {
         )
         assertFalse(restored.success)
         assertTrue(restored.message, restored.message.startsWith("app_rules[0].rules[0] 正则「([」无效"))
+        assertEquals("配置版本无效", refusal(snapshot("[]").replace("\"epoch\":5", "\"epoch\":0")).message)
+    }
+
+    @Test
+    fun olderSnapshotSubmittedWhileANewerPublishesIsNotPublishedAfterIt() {
+        val older = ConfigSnapshot(ConfigVersion(5, 1))
+        val newer = ConfigSnapshot(ConfigVersion(5, 2))
+        val published = mutableListOf<ConfigVersion>()
+        lateinit var publisher: ConfigPublisher
+        publisher = ConfigPublisher(
+            remote = { snapshot ->
+                published += snapshot.version
+                // A save that read the older snapshot submits it while the newer one publishes.
+                if (snapshot == newer) publisher.submit(older)
+                TransportResult(PublishOutcome.PUBLISHED, "")
+            },
+            fallback = { TransportResult(PublishOutcome.UNAVAILABLE, "") },
+            executor = { it.run() }
+        )
+        publisher.submit(newer)
+        assertEquals(listOf(newer.version), published)
     }
 
     @Test

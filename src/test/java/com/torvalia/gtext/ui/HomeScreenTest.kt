@@ -196,6 +196,16 @@ class HomeScreenTest {
     }
 
     @Test
+    fun withoutAppsTheGlobalRowStillOpensGlobalRules() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.appsRecyclerView)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyView).visibility)
+        assertEquals(View.VISIBLE, list.visibility)
+        row(list, "全局规则").performClick()
+        assertEquals(GlobalRulesActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun userGuideAndLongTextDialog_countdownThenCopy() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.action_user_guide)

@@ -221,6 +221,10 @@ class SettingsActivityTest {
     fun hidingLauncherIconDisablesAliasAndShowingEnablesIt() {
         val alias = ComponentName(app, "com.torvalia.gtext.LauncherAlias")
         val activity = settings().get()
+        // Dismissing the confirmation with back leaves the switch off, as the icon still shows.
+        dialogAfter { activity.view<View>(R.id.hideLauncherRow).performClick() }.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.view<MaterialSwitch>(R.id.hideLauncherSwitch).isChecked)
 
         val confirm = dialogAfter { activity.view<View>(R.id.hideLauncherRow).performClick() }
         assertEquals("隐藏桌面图标", confirm.title())
