@@ -227,19 +227,14 @@ class SettingsActivity : AppCompatActivity() {
             .setPositiveButton("隐藏") { _, _ ->
                 setLauncherHidden(true)
             }
-            .setNegativeButton(R.string.cancel) { _, _ ->
+            .setNegativeButton(R.string.cancel) { dialog, _ ->
+                // Cancel takes the same path as back or an outside tap: the cancel listener.
+                dialog.cancel()
+            }
+            .setOnCancelListener {
                 // Revert the toggle
                 binding.hideLauncherSwitch.setOnCheckedChangeListener(null)
                 // Cancel returns the switch to off, the state it had before the user turned it on.
-                binding.hideLauncherSwitch.isChecked = false
-                binding.hideLauncherSwitch.setOnCheckedChangeListener { _, isChecked ->
-                    if (isChecked) showHideLauncherConfirmDialog()
-                    else setLauncherHidden(false)
-                }
-            }
-            .setOnCancelListener {
-                // Back or an outside tap dismisses like Cancel, so the switch returns to off too.
-                binding.hideLauncherSwitch.setOnCheckedChangeListener(null)
                 binding.hideLauncherSwitch.isChecked = false
                 binding.hideLauncherSwitch.setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) showHideLauncherConfirmDialog()
