@@ -7,12 +7,12 @@ import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 /**
  * Storage backed by AtomicFile, so a committed write replaces the whole file and a failed one
@@ -23,7 +23,7 @@ final class AtomicConfigStorage implements ConfigStorage {
 
     public AtomicConfigStorage(File configFile) {
         // A null file fails here with NullPointerException, not later on first use.
-        configFile.getClass();
+        Objects.requireNonNull(configFile);
         this.atomic = new AtomicFile(configFile);
     }
 
@@ -34,21 +34,14 @@ final class AtomicConfigStorage implements ConfigStorage {
         if (!this.atomic.getBaseFile().exists() && !new File(this.atomic.getBaseFile().getPath() + ".bak").exists()) {
             return null;
         }
-        FileInputStream stream = this.atomic.openRead();
-        stream.getClass();
-        Charset charset = StandardCharsets.UTF_8;
-        InputStreamReader streamReader = new InputStreamReader(stream, charset);
-        BufferedReader reader = new BufferedReader(streamReader, 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(this.atomic.openRead(), StandardCharsets.UTF_8));
         String text;
         try {
             text = TextStreamsKt.readText(reader);
         } catch (Throwable t) {
-            try {
-                throw t;
-            } finally {
-                // The read failure is rethrown after the reader has been closed with it.
-                CloseableKt.closeFinally(reader, t);
-            }
+            // The read failure is rethrown after the reader has been closed with it.
+            CloseableKt.closeFinally(reader, t);
+            throw t;
         }
         reader.close();
         return text;
@@ -57,15 +50,13 @@ final class AtomicConfigStorage implements ConfigStorage {
     @Override
     public void write(String text) throws IOException {
         try {
-            text.getClass();
+            Objects.requireNonNull(text);
             FileOutputStream stream = null;
             BufferedReader bufferedReader;
-            Exception original;
             try {
                 stream = this.atomic.startWrite();
                 Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = text.getBytes(charset);
-                bytes.getClass();
                 // Text that UTF-8 cannot carry (an unpaired surrogate) is refused before the
                 // commit, where failWrite still keeps the previous file.
                 if (!new String(bytes, charset).equals(text)) {
@@ -76,32 +67,23 @@ final class AtomicConfigStorage implements ConfigStorage {
                 stream.getFD().sync();
                 this.atomic.finishWrite(stream);
                 // Read the committed file back to verify its content.
-                FileInputStream verifyStream = this.atomic.openRead();
-                verifyStream.getClass();
-                InputStreamReader verifyReader = new InputStreamReader(verifyStream, charset);
-                bufferedReader = new BufferedReader(verifyReader, 8192);
+                bufferedReader = new BufferedReader(new InputStreamReader(this.atomic.openRead(), charset));
             } catch (Exception e) {
-                original = e;
                 // Any failure up to opening the read-back discards the write through failWrite
                 // before rethrowing.
                 this.atomic.failWrite(stream);
-                throw original;
+                throw e;
             }
             String verified;
             try {
                 verified = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable t) {
                 try {
+                    CloseableKt.closeFinally(bufferedReader, t);
                     throw t;
-                } catch (Throwable t2) {
-                    try {
-                        CloseableKt.closeFinally(bufferedReader, t);
-                        throw t2;
-                    } catch (Exception e) {
-                        original = e;
-                        this.atomic.failWrite(stream);
-                        throw original;
-                    }
+                } catch (Exception e) {
+                    this.atomic.failWrite(stream);
+                    throw e;
                 }
             }
             try {
@@ -111,12 +93,10 @@ final class AtomicConfigStorage implements ConfigStorage {
                 if (!verified.equals(text)) {
                     throw new IllegalStateException("\u914d\u7f6e\u539f\u5b50\u5199\u5165\u672a\u5b8c\u6210");
                 }
-                return;
             } catch (Exception e) {
-                original = e;
+                this.atomic.failWrite(stream);
+                throw e;
             }
-            this.atomic.failWrite(stream);
-            throw original;
         } catch (Throwable undeclared) {
             // Checked exceptions pass through unwrapped, so callers see the original IOException.
             throw rethrow(undeclared);

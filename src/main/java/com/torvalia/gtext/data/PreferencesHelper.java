@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,9 +70,7 @@ public final class PreferencesHelper {
             File rulesFile = getExternalRulesFile();
             // 使用 FilesKt 的方法保存文件
             FilesKt.writeText(rulesFile, rulesJson, StandardCharsets.UTF_8);
-            rulesFile.getAbsolutePath();
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
     }
     
@@ -101,20 +98,18 @@ public final class PreferencesHelper {
                 JSONObject ruleObj = rulesArray.getJSONObject(j);
                 rules.add(new Rule(
                     ruleObj.getLong("id"),
-                    Objects.requireNonNull(ruleObj.getString("originalText")),
-                    Objects.requireNonNull(ruleObj.getString("replacementText")),
+                    ruleObj.getString("originalText"),
+                    ruleObj.getString("replacementText"),
                     false, false, true, ""
                 ));
             }
             appRules.add(new AppRule(
-                Objects.requireNonNull(packageName),
-                Objects.requireNonNull(appName),
+                packageName,
+                appName,
                 rules,
                 true, new LinkedHashMap<>()
             ));
         }
-        appRules.size();
-
         return appRules;
     }
 
@@ -183,18 +178,14 @@ public final class PreferencesHelper {
         // commit() writes synchronously, so the preference value is stored before the external
         // copy below is written.
         editor.commit();
-        appRules.size();
         // 同时保存到外部文件（无论提交是否成功）
         saveRulesToExternalFile(rulesJson);
-        prefs.getString(KEY_APP_RULES, "[]");
     }
 
     /**
      * 添加单个app规则
      */
     public void addAppRule(@NonNull AppRule appRule) throws JSONException {
-        appRule.getPackageName();
-        appRule.getRules().size();
         // Existing entries for this package are removed rather than duplicated. The new one is
         // appended, so a replaced app moves to the end of the list.
         List<AppRule> allRules = getAllAppRules();
@@ -208,7 +199,6 @@ public final class PreferencesHelper {
      * 更新指定app的规则列表
      */
     public void updateAppRule(@NonNull String packageName, @NonNull List<Rule> rules) throws JSONException {
-        rules.size();
         List<AppRule> allRules = getAllAppRules();
         List<AppRule> updatedRules = new ArrayList<>(allRules);
         // Only the first matching entry is changed and saved. When no entry has this package,

@@ -1,6 +1,5 @@
 package com.torvalia.gtext.ui;
 
-import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 应用列表适配器，用于在 RecyclerView 中显示已配置替换规则的应用列表。
@@ -34,21 +32,10 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder
     /**
      * The click callbacks receive the AppRule of the row that was tapped.
      */
-    public AppAdapter(List<AppRule> list, Function1<? super AppRule, Unit> onItemClick, Function1<? super AppRule, Unit> onDeleteClick) {
-        Intrinsics.checkNotNullParameter(list, "appRules");
-        Intrinsics.checkNotNullParameter(onItemClick, "onItemClick");
-        Intrinsics.checkNotNullParameter(onDeleteClick, "onDeleteClick");
-        this.appRules = list;
+    public AppAdapter(List<AppRule> appRules, Function1<? super AppRule, Unit> onItemClick, Function1<? super AppRule, Unit> onDeleteClick) {
+        this.appRules = appRules;
         this.onItemClick = onItemClick;
         this.onDeleteClick = onDeleteClick;
-    }
-
-    private static final void onBindViewHolder$lambda$0(AppAdapter appAdapter, AppRule appRule, View view) {
-        appAdapter.onItemClick.invoke(appRule);
-    }
-
-    private static final void onBindViewHolder$lambda$1(AppAdapter appAdapter, AppRule appRule, View view) {
-        appAdapter.onDeleteClick.invoke(appRule);
     }
 
     @Override
@@ -58,7 +45,6 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // position must lie between 0 and appRules.size() - 1, the range getItemCount reports.
         final AppRule appRule = this.appRules.get(position);
         viewHolder.getAppNameTextView().setText(appRule.getAppName());
@@ -69,36 +55,22 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder
         // before.
         try {
             final PackageManager packageManager = viewHolder.itemView.getContext().getPackageManager();
-            PackageItemInfo applicationInfo = packageManager.getApplicationInfo(appRule.getPackageName(), 0);
-            Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
-            viewHolder.getAppIconImageView().setImageDrawable(applicationInfo.loadIcon(packageManager));
+            viewHolder.getAppIconImageView().setImageDrawable(
+                    packageManager.getApplicationInfo(appRule.getPackageName(), 0).loadIcon(packageManager));
         } catch (Exception unused) {
             viewHolder.getAppIconImageView().setImageResource(android.R.drawable.sym_def_app_icon);
         }
         // Listeners are replaced on each bind and capture this row's rule, so a reused view
         // reports the rule it currently shows.
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View view) {
-                AppAdapter.onBindViewHolder$lambda$0(AppAdapter.this, appRule, view);
-            }
-        });
-        viewHolder.getDeleteButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View view) {
-                AppAdapter.onBindViewHolder$lambda$1(AppAdapter.this, appRule, view);
-            }
-        });
+        viewHolder.itemView.setOnClickListener(view -> this.onItemClick.invoke(appRule));
+        viewHolder.getDeleteButton().setOnClickListener(view -> this.onDeleteClick.invoke(appRule));
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because the parent only supplies layout parameters and the list
         // attaches the view itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false);
-        Intrinsics.checkNotNull(inflate);
-        return new ViewHolder(inflate);
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false));
     }
 
     /**
@@ -113,24 +85,13 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "itemView");
             // Each id must exist in item_app, and the casts fail if a view there has another type.
-            View findViewById = view.findViewById(R.id.appIconImageView);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-            this.appIconImageView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.appNameTextView);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-            this.appNameTextView = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.packageNameTextView);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-            this.packageNameTextView = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.ruleCountTextView);
-            Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-            this.ruleCountTextView = (TextView) findViewById4;
+            this.appIconImageView = view.findViewById(R.id.appIconImageView);
+            this.appNameTextView = view.findViewById(R.id.appNameTextView);
+            this.packageNameTextView = view.findViewById(R.id.packageNameTextView);
+            this.ruleCountTextView = view.findViewById(R.id.ruleCountTextView);
             // This is kept as a plain View, so the delete control may be any widget type.
-            View findViewById5 = view.findViewById(R.id.deleteButton);
-            Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-            this.deleteButton = findViewById5;
+            this.deleteButton = view.findViewById(R.id.deleteButton);
         }
 
         public final ImageView getAppIconImageView() {

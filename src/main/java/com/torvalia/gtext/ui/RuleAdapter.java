@@ -172,7 +172,7 @@ public final class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rule, parent, false);
-        return new ViewHolder(java.util.Objects.requireNonNull(view));
+        return new ViewHolder(view);
     }
 
     @Override

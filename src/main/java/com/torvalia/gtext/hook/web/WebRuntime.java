@@ -70,7 +70,7 @@ public final class WebRuntime {
     }
 
     private String getRuntimeSource() {
-        return (String) runtimeSourceDelegate.getValue();
+        return runtimeSourceDelegate.getValue();
     }
 
     private static String readRuntimeSource() {
@@ -84,10 +84,7 @@ public final class WebRuntime {
                 throw new IllegalArgumentException("GText web runtime resource is missing");
             }
 
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, StandardCharsets.UTF_8),
-                    8192
-            );
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             String result;
             try {
                 result = TextStreamsKt.readText(reader);
