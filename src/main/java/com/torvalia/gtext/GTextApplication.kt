@@ -38,9 +38,8 @@ class GTextApplication : Application(), XposedServiceHelper.OnServiceListener {
     private fun registerXposedService() {
         try {
             XposedServiceHelper.registerListener(this)
-        } catch (e: Exception) {
+        } catch (_: Exception) {
             // Registration errors are ignored
-            e.message
         }
     }
 
@@ -52,8 +51,7 @@ class GTextApplication : Application(), XposedServiceHelper.OnServiceListener {
             service.frameworkName
             service.frameworkVersion
             service.frameworkVersionCode
-        } catch (e: Exception) {
-            e.message
+        } catch (_: Exception) {
         }
     }
 

@@ -105,7 +105,7 @@ class ReplacementEngine(
         val builder = StringBuilder(source.length)
         val map = IntArray(source.length)
         var changed = false
-        var start = 0
+        var kept = 0
         for (i in source.indices) {
             val c = source[i]
             val folded: Char? = when (c) {
@@ -119,14 +119,14 @@ class ReplacementEngine(
                 builder.append(folded)
                 // map[k] holds the source index of the k-th kept character, and deleted characters
                 // leave gaps in it.
-                map[start] = i
-                start++
+                map[kept] = i
+                kept++
             }
         }
         if (!changed) return null
         val text = builder.toString()
         if (text.isEmpty() || text == source) return null
-        return text to map.copyOf(start)
+        return text to map.copyOf(kept)
     }
 
     fun matches(source: String): List<TextMatch> {

@@ -80,7 +80,7 @@ object BackupCodec {
             }
         }
         // Ids of sections kept from base are reserved first, so imported rules never take them.
-        val positiveIds = buildSet {
+        val baseIds = buildSet {
             if (!data.has("app_rules")) {
                 base.appRules.forEach { app ->
                     app.rules.forEach { add(it.id) }
@@ -90,11 +90,11 @@ object BackupCodec {
                 base.globalRules.forEach { add(it.id) }
             }
         }
-        val reserved = positiveIds.toMutableSet()
+        val reserved = baseIds.toMutableSet()
         // Fresh ids also skip every id in the backup, so a renumbered rule never steals a later
         // rule's id.
-        val nextId = backupRules.map(ConfigRule::id)
-        val candidateIds = positiveIds + nextId
+        val backupIds = backupRules.map(ConfigRule::id)
+        val candidateIds = baseIds + backupIds
         var nextAvailableId = 1L
 
         // Keeps the rule's id if still free, otherwise gives it the lowest id unused anywhere.

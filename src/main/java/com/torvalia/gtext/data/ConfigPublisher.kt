@@ -37,12 +37,12 @@ class ConfigPublisher(
      */
     fun submit(snapshot: ConfigSnapshot) {
         val shouldStart = synchronized(monitor) {
-            val currentVersion = pending?.version
+            val pendingVersion = pending?.version
             val activeVersion = mutableState.value.version
             // An older snapshot never replaces a newer pending one, nor queues behind a newer one
             // already submitted or publishing. An equal version does replace it, so resubmitting
             // the same version wins.
-            if ((currentVersion == null || snapshot.version >= currentVersion) &&
+            if ((pendingVersion == null || snapshot.version >= pendingVersion) &&
                 (activeVersion == null || snapshot.version >= activeVersion)
             ) {
                 pending = snapshot
@@ -161,15 +161,15 @@ class ConfigPublisher(
 
     private fun update(
         version: ConfigVersion,
-        root: TransportResult,
+        primary: TransportResult,
         compatibility: TransportResult?,
     ) {
         synchronized(monitor) {
             val result = PublicationResult(
                 version = version,
-                remote = root.outcome,
+                remote = primary.outcome,
                 fallback = compatibility?.outcome ?: PublishOutcome.PENDING,
-                message = listOfNotNull(root.message, compatibility?.message).joinToString(separator = "；"),
+                message = listOfNotNull(primary.message, compatibility?.message).joinToString(separator = "；"),
             )
             if (
                 result.published &&

@@ -25,7 +25,7 @@ object ConfigRootPublication {
         checkedPath: String,
         version: ConfigVersion,
         stagingSuffix: String,
-        publicPath: String = "/data/local/tmp/gtext_config.json",
+        publicPath: String = TMP_SNAPSHOT_PATH,
     ): String {
         // Kept beside publicPath so the final mv is a rename within one directory.
         val temporaryPath = "$publicPath.next.$stagingSuffix"

@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 class RulesRepository private constructor(private val context: Context) {
 
-    private val localFile = File(context.filesDir, "config_snapshot.json")
+    private val localFile = File(context.filesDir, LOCAL_SNAPSHOT_NAME)
     private val store = ConfigStore(AtomicConfigStorage(localFile), ::bootstrapLocal)
     private val publisher = ConfigPublisher(::publishRemote, ::publishFallback)
     /**
@@ -87,7 +87,7 @@ class RulesRepository private constructor(private val context: Context) {
     }
 
     fun addApp(packageName: String, appName: String): SaveResult =
-        mutateAppRules(requireRemote = true) { apps ->
+        mutateAppRules(allowEmpty = true) { apps ->
             if (apps.any { it.packageName == packageName }) {
                 throw IllegalArgumentException("该应用已添加")
             }
@@ -95,18 +95,18 @@ class RulesRepository private constructor(private val context: Context) {
         }
 
     fun deleteApp(packageName: String): SaveResult =
-        mutateAppRules(requireRemote = true) { apps ->
+        mutateAppRules(allowEmpty = true) { apps ->
             apps.removeAll { it.packageName == packageName }
         }
 
     fun setAppEnabled(packageName: String, enabled: Boolean): SaveResult =
-        mutateAppRules(requireRemote = true) { apps ->
+        mutateAppRules(allowEmpty = true) { apps ->
             val app = apps.firstOrNull { it.packageName == packageName } ?: error("应用已被删除")
             app.enabled = enabled
         }
 
     fun saveChannels(packageName: String, channels: Map<String, Boolean>): SaveResult =
-        mutateAppRules(requireRemote = true) { apps ->
+        mutateAppRules(allowEmpty = true) { apps ->
             val app = apps.firstOrNull { it.packageName == packageName } ?: error("应用已被删除")
             app.channels.clear()
             app.channels.putAll(channels)
@@ -115,7 +115,7 @@ class RulesRepository private constructor(private val context: Context) {
     fun getAppRulesJson(): String = ConfigSnapshotCodec.encodeApps(currentSnapshot().appRules)
 
     fun mutateAppRules(
-        requireRemote: Boolean = false,
+        allowEmpty: Boolean = false,
         mutation: (MutableList<AppRule>) -> Unit
     ): SaveResult =
         updateConfig { snapshot ->
@@ -125,7 +125,7 @@ class RulesRepository private constructor(private val context: Context) {
             mutation(apps)
             // Refuse to drop every app rule unless the caller explicitly allows it.
             require(
-                requireRemote ||
+                allowEmpty ||
                     apps.sumOf { it.rules.size } > 0 ||
                     snapshot.appRules.sumOf { it.rules.size } == 0
             ) { "拒绝意外清空应用规则" }
@@ -135,7 +135,7 @@ class RulesRepository private constructor(private val context: Context) {
     fun mutateRules(
         appPackage: String,
         appName: String,
-        requireRemote: Boolean = false,
+        allowEmpty: Boolean = false,
         mutation: (MutableList<Rule>) -> Unit
     ): SaveResult =
         updateConfig { snapshot ->
@@ -146,19 +146,19 @@ class RulesRepository private constructor(private val context: Context) {
             val app = apps.getOrNull(index) ?: error("应用已被删除，请重新添加")
             val rules = ArrayList(app.rules.map(ConfigRule::toRule))
             mutation(rules)
-            require(requireRemote || rules.isNotEmpty() || app.rules.isEmpty()) { "拒绝意外清空应用规则" }
+            require(allowEmpty || rules.isNotEmpty() || app.rules.isEmpty()) { "拒绝意外清空应用规则" }
             apps[index] = app.copy(rules = rules.map(Rule::toConfigRule))
             snapshot.copy(appRules = apps)
         }
 
     fun mutateGlobalRules(
-        requireRemote: Boolean = false,
+        allowEmpty: Boolean = false,
         mutation: (MutableList<Rule>) -> Unit
     ): SaveResult =
         updateConfig { snapshot ->
             val rules = ArrayList(snapshot.globalRules.map(ConfigRule::toRule))
             mutation(rules)
-            require(requireRemote || rules.isNotEmpty() || snapshot.globalRules.isEmpty()) { "拒绝意外清空全局规则" }
+            require(allowEmpty || rules.isNotEmpty() || snapshot.globalRules.isEmpty()) { "拒绝意外清空全局规则" }
             snapshot.copy(globalRules = rules.map(Rule::toConfigRule))
         }
 
@@ -179,11 +179,11 @@ class RulesRepository private constructor(private val context: Context) {
             })
         }
 
-    fun saveAppRules(apps: List<AppRule>, requireRemote: Boolean = false): SaveResult {
+    fun saveAppRules(apps: List<AppRule>, allowEmpty: Boolean = false): SaveResult {
         // The round trip through the config form makes the saved list equal to what a later read
         // returns.
         val configured = apps.map { it.toConfigApp().toAppRule() }
-        return mutateAppRules(requireRemote) { target ->
+        return mutateAppRules(allowEmpty) { target ->
             target.clear()
             target.addAll(configured)
         }
@@ -193,18 +193,18 @@ class RulesRepository private constructor(private val context: Context) {
         appPackage: String,
         appName: String,
         rules: List<Rule>,
-        requireRemote: Boolean = false,
+        allowEmpty: Boolean = false,
     ): SaveResult {
         val configured = rules.map { it.toConfigRule().toRule() }
-        return mutateRules(appPackage, appName, requireRemote) { target ->
+        return mutateRules(appPackage, appName, allowEmpty) { target ->
             target.clear()
             target.addAll(configured)
         }
     }
 
-    fun saveGlobalRules(rules: List<Rule>, requireRemote: Boolean = false): SaveResult {
+    fun saveGlobalRules(rules: List<Rule>, allowEmpty: Boolean = false): SaveResult {
         val configured = rules.map { it.toConfigRule().toRule() }
-        return mutateGlobalRules(requireRemote) { target ->
+        return mutateGlobalRules(allowEmpty) { target ->
             target.clear()
             target.addAll(configured)
         }
@@ -293,17 +293,17 @@ class RulesRepository private constructor(private val context: Context) {
             return TransportResult(PublishOutcome.SUPERSEDED, "等待发布最新版本")
         }
         val remote = service.getRemotePreferences(REMOTE_PREFS_NAME)
-        val current = remote.getString("config_snapshot_v1", null)?.let(::readVersion)
+        val remoteVersion = remote.getString(REMOTE_SNAPSHOT_KEY, null)?.let(::readVersion)
         // The remote already holds a newer version, for example from a previous install. The local
         // store is rebased past it and republished, and this attempt reports SUPERSEDED.
-        if (current != null && current > snapshot.version) {
-            val result = store.rebasePast(current)
+        if (remoteVersion != null && remoteVersion > snapshot.version) {
+            val result = store.rebasePast(remoteVersion)
             if (result.success) publisher.submit(store.current())
             return TransportResult(PublishOutcome.SUPERSEDED, result.message)
         }
         // commit is synchronous, so the outcome reflects whether the write actually stored.
         val stored = remote.edit().putString(
-            "config_snapshot_v1",
+            REMOTE_SNAPSHOT_KEY,
             ConfigSnapshotCodec.encode(snapshot)
         ).commit()
         return TransportResult(
@@ -356,7 +356,7 @@ class RulesRepository private constructor(private val context: Context) {
                 73 -> TransportResult(PublishOutcome.FAILED, "设备不支持 flock，兜底未写入")
                 // For code 76, the script reports a version it found on disk. The store is rebased
                 // past that version and publishes again.
-                76 -> {
+                ConfigRootPublication.NEWER_VERSION_EXIT -> {
                     val published = ConfigRootPublication.observedVersion(
                         process.inputStream.bufferedReader(Charsets.UTF_8).readText()
                     )
@@ -457,7 +457,7 @@ class RulesRepository private constructor(private val context: Context) {
      */
     private fun readTmpVersion(): ConfigVersion? {
         return try {
-            val file = File("/data/local/tmp/gtext_config.json")
+            val file = File(TMP_SNAPSHOT_PATH)
             if (file.exists()) readVersion(file.readText()) else null
         } catch (ignored: Exception) {
             null
@@ -481,7 +481,7 @@ class RulesRepository private constructor(private val context: Context) {
         val remoteVersion = try {
             remoteService
                 ?.getRemotePreferences(REMOTE_PREFS_NAME)
-                ?.getString("config_snapshot_v1", null)
+                ?.getString(REMOTE_SNAPSHOT_KEY, null)
                 ?.let(::readVersion)
         } catch (ignored: Exception) {
             null

@@ -12,7 +12,7 @@ import java.util.WeakHashMap
 internal class HookRuntime(
     val snapshot: ConfigSnapshot,
     val packageName: String,
-    val channel: String
+    val source: String
 ) {
     private val app = snapshot.appRules.find { it.packageName == packageName }
 

@@ -51,25 +51,25 @@ class NativeTextGuard {
 
     // 记住对象在给定键下已渲染出的文本；不稳定或为空时清除该记录。
     @Synchronized
-    fun rememberRendered(owner: Any, web: String, renderedText: CharSequence?, stable: Boolean) {
+    fun rememberRendered(owner: Any, key: String, renderedText: CharSequence?, stable: Boolean) {
         clean()
         val ownerKey = IdentityKey(owner)
         if (stable && renderedText != null) {
-            rendered.getOrPut(IdentityKey(owner, queue)) { mutableMapOf() }[web] = renderedText.toString()
+            rendered.getOrPut(IdentityKey(owner, queue)) { mutableMapOf() }[key] = renderedText.toString()
             mark(renderedText)
         } else rendered[ownerKey]?.let {
-            it.remove(web)
+            it.remove(key)
             if (it.isEmpty()) rendered.remove(ownerKey)
         }
     }
 
     @Synchronized
-    fun isRendered(owner: Any, web: String, current: CharSequence?): Boolean {
+    fun isRendered(owner: Any, key: String, current: CharSequence?): Boolean {
         clean()
         val ownerKey = IdentityKey(owner)
-        val cached = rendered[ownerKey]?.get(web) ?: return false
+        val cached = rendered[ownerKey]?.get(key) ?: return false
         if (current != null && current.toString() == cached) return true
-        rendered[ownerKey]?.remove(web)
+        rendered[ownerKey]?.remove(key)
         if (rendered[ownerKey].isNullOrEmpty()) rendered.remove(ownerKey)
         return false
     }
@@ -118,7 +118,7 @@ class NativeTextGuard {
 
     private fun clean() {
         while (true) {
-            @Suppress("UNCHECKED_CAST") val key = queue.poll() as IdentityKey? ?: return
+            val key = queue.poll() as IdentityKey? ?: return
             processed.remove(key); rendered.remove(key)
         }
     }

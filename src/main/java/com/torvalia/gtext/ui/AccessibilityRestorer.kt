@@ -2,6 +2,7 @@ package com.torvalia.gtext.ui
 
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import java.util.concurrent.TimeUnit
 
 /**
@@ -49,14 +50,14 @@ object AccessibilityRestorer {
     }
 
     private fun restoreInBackground(userAsked: Boolean, callback: (Boolean) -> Unit) {
-        val key = "enabled_accessibility_services"
+        val key = Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
         // The component holds only letters, digits, dots and a slash, so it needs no quoting. The
         // current list drops this service and the "null" an unset setting prints.
         val script = "c=$SERVICE_COMPONENT; " +
             "s=\$(settings get secure $key | tr ':' '\\n' | grep -v -x -F -e \"\$c\" -e null | tr '\\n' ':'); " +
             "s=\${s%:}; " +
             "if [ -n \"\$s\" ]; then settings put secure $key \"\$s\"; else settings delete secure $key; fi; " +
-            "settings put secure $key \"\${s:+\$s:}\$c\" && settings put secure accessibility_enabled 1"
+            "settings put secure $key \"\${s:+\$s:}\$c\" && settings put secure ${Settings.Secure.ACCESSIBILITY_ENABLED} 1"
         val ok = try {
             val process = Runtime.getRuntime().exec(arrayOf("su", "-c", script))
             if (!process.waitFor(timeoutSeconds(userAsked), TimeUnit.SECONDS)) {

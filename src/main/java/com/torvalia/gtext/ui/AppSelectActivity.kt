@@ -219,10 +219,10 @@ class AppSelectActivity : AppCompatActivity() {
                     Toast.makeText(this, result.message, Toast.LENGTH_LONG).show()
                     resetProcessing()
                 } else {
-                    val result = Intent()
-                    result.putExtra("packageName", app.packageName)
-                    result.putExtra("appName", app.name)
-                    setResult(RESULT_OK, result)
+                    val data = Intent()
+                    data.putExtra("packageName", app.packageName)
+                    data.putExtra("appName", app.name)
+                    setResult(RESULT_OK, data)
                     finish()
                 }
             },

@@ -135,7 +135,7 @@ class GlobalRulesActivity : AppCompatActivity() {
                 var index = -1
                 // No "saved" toast here because the snackbar reports success; a failure still
                 // shows a toast in mutate.
-                mutate(fullSync = true, notifySaved = false, transform = { rules ->
+                mutate(allowEmpty = true, notifySaved = false, transform = { rules ->
                     index = rules.indexOfFirst { it.id == rule.id }
                     if (index >= 0) removed = rules.removeAt(index)
                 }) { result ->
@@ -183,7 +183,7 @@ class GlobalRulesActivity : AppCompatActivity() {
 
     // Queues a change to the global rules, then reloads the list and reports the result.
     private fun mutate(
-        fullSync: Boolean = false,
+        allowEmpty: Boolean = false,
         notifySaved: Boolean = true,
         transform: (MutableList<Rule>) -> Unit,
         callback: ((SaveResult) -> Unit)? = null
@@ -191,7 +191,7 @@ class GlobalRulesActivity : AppCompatActivity() {
         // The transform runs against the repository's rule list, not allRules; allRules is
         // refreshed from it by loadRules afterwards.
         UiWriteQueue.submit({
-            repository.mutateGlobalRules(fullSync, transform)
+            repository.mutateGlobalRules(allowEmpty, transform)
         }) { result ->
             if (isFinishing || isDestroyed) return@submit
             loadRules()

@@ -21,7 +21,7 @@ object LongTextDialog {
 
     /**
      * Shows [body] under [title]. With [copyText] a "复制" button puts that text on the clipboard
-     * and leaves the dialog open. With [copyDelayMs] above 0 the close button stays disabled and
+     * and leaves the dialog open. With [closeDelayMs] above 0 the close button stays disabled and
      * counts down for that long, and the dialog cannot be dismissed before, so the text is read
      * first.
      */
@@ -30,7 +30,7 @@ object LongTextDialog {
         title: String,
         body: String,
         copyText: String? = null,
-        copyDelayMs: Long = 0L
+        closeDelayMs: Long = 0L
     ) {
         val density = activity.resources.displayMetrics.density
         val textView = TextView(activity).apply {
@@ -57,10 +57,10 @@ object LongTextDialog {
                     Toast.makeText(activity, "已复制", Toast.LENGTH_SHORT).show()
                 }
             }
-            if (copyDelayMs > 0) {
+            if (closeDelayMs > 0) {
                 // Whole seconds, rounded up; the button is enabled when the count reaches 0.
                 val btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                var remaining = ((copyDelayMs + 999) / 1000).toInt()
+                var remaining = ((closeDelayMs + 999) / 1000).toInt()
                 btn.isEnabled = false
                 btn.text = "我知道了（${remaining}s）"
                 val handler = Handler(Looper.getMainLooper())
@@ -81,7 +81,7 @@ object LongTextDialog {
                 dialog.setOnDismissListener { handler.removeCallbacks(tick) }
             }
         }
-        if (copyDelayMs > 0) dialog.setCancelable(false)
+        if (closeDelayMs > 0) dialog.setCancelable(false)
         dialog.show()
     }
 

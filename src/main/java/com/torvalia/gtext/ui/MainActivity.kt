@@ -74,10 +74,10 @@ class MainActivity : AppCompatActivity() {
     private val statusPollRunnable = object : Runnable {
         override fun run() {
             statusPollAttempt++
-            val popupConnected = RulesRepository.remoteServiceConnected && TextCaptureService.isServiceConnected()
+            val bothConnected = RulesRepository.remoteServiceConnected && TextCaptureService.isServiceConnected()
             // 前三轮未连接时仍显示灰色（检测中）
-            updateStatusRow(statusLoading = !popupConnected && statusPollAttempt <= 3)
-            if (!popupConnected && statusPollAttempt < 12) {
+            updateStatusRow(statusLoading = !bothConnected && statusPollAttempt <= 3)
+            if (!bothConnected && statusPollAttempt < 12) {
                 binding.root.postDelayed(this, 1_000)
             }
         }
@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity() {
             title = "需要 Root 权限",
             body = "GText 无法写入规则中转目录 /data/local/tmp，目标应用可能读取不到规则，替换可能不生效。\n\n" +
                 "请在 KernelSU / Magisk 管理器中授予 GText Root 权限，之后在 GText 中随便修改一次规则即可自动恢复。",
-            copyDelayMs = 9_000
+            closeDelayMs = 9_000
         )
     }
 
@@ -396,8 +396,7 @@ class MainActivity : AppCompatActivity() {
             binding.searchEditText.requestFocus()
             // The IME is shown 150 ms after the container becomes visible and focus is requested.
             binding.searchEditText.postDelayed({
-                val c = WindowInsetsControllerCompat(window, binding.searchEditText)
-                c.show(WindowInsetsCompat.Type.ime())
+                WindowInsetsControllerCompat(window, binding.searchEditText).show(WindowInsetsCompat.Type.ime())
             }, 150L)
         }
     }

@@ -4,10 +4,12 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -127,10 +129,10 @@ class RuleListActivity : AppCompatActivity() {
                 // C, so A is moved before C. Dropped last, the neighbour id is null.
                 draggedRuleId?.let { ruleId ->
                     draggedRuleId = null
-                    val fromPosition = allRules.indexOfFirst { it.id == ruleId }
-                    val toAfterRuleId = allRules.getOrNull(fromPosition + 1)?.id
+                    val droppedIndex = allRules.indexOfFirst { it.id == ruleId }
+                    val beforeId = allRules.getOrNull(droppedIndex + 1)?.id
                     // 把拖动的规则移到其新位置的下一条规则之前
-                    mutateRules(action = { list -> RuleEdits.moveBefore(list, ruleId, toAfterRuleId) })
+                    mutateRules(action = { list -> RuleEdits.moveBefore(list, ruleId, beforeId) })
                 }
             }
         })
@@ -154,8 +156,8 @@ class RuleListActivity : AppCompatActivity() {
         loadRules()
 
         // 带有预填原文时直接打开新建对话框
-        intent.getStringExtra("prefillOriginal")?.let { original ->
-            intent.removeExtra("prefillOriginal")
+        intent.getStringExtra(EXTRA_PREFILL)?.let { original ->
+            intent.removeExtra(EXTRA_PREFILL)
             // The extra is removed first, so the add dialog is not reopened later from the same
             // intent.
             showAddDialog(original)
@@ -168,8 +170,8 @@ class RuleListActivity : AppCompatActivity() {
         setIntent(intent)
         showInspectReportIfAny(intent)
         // 带有预填原文时直接打开新建对话框
-        intent.getStringExtra("prefillOriginal")?.let { original ->
-            intent.removeExtra("prefillOriginal")
+        intent.getStringExtra(EXTRA_PREFILL)?.let { original ->
+            intent.removeExtra(EXTRA_PREFILL)
             showAddDialog(original)
         }
     }
@@ -282,7 +284,7 @@ class RuleListActivity : AppCompatActivity() {
                                 "未能结束「" + appName + "」的进程。\n\n" +
                                     "该功能需要 Root 权限：请在 KernelSU / Magisk 管理器中给 GText 授权后重试。\n\n" +
                                     "提示：普通应用通常无需此操作，规则修改后几秒会自动生效；仅系统应用（桌面、系统界面等）才需要重启。",
-                                copyDelayMs = 9000L
+                                closeDelayMs = 9000L
                             )
                         }
                     }
@@ -307,7 +309,7 @@ class RuleListActivity : AppCompatActivity() {
         allRules.addAll(repository.getRules(packageName))
 
         // Conflict hints are computed from the full list, not the filtered one.
-        ruleAdapter.conflicts = com.torvalia.gtext.ui.RuleConflictUi.messages(repository, packageName, allRules)
+        ruleAdapter.conflicts = RuleConflictUi.messages(repository, packageName, allRules)
 
         applyFilter()
     }
@@ -336,13 +338,13 @@ class RuleListActivity : AppCompatActivity() {
      * is alive.
      */
     private fun mutateRules(
-        forcePublish: Boolean = false,
+        allowEmpty: Boolean = false,
         successMessage: String = "已保存，正在同步",
         action: (MutableList<Rule>) -> Unit,
         completion: (SaveResult) -> Unit = {}
     ) {
         UiWriteQueue.submit(
-            { repository.mutateRules(packageName, appName, forcePublish, action) },
+            { repository.mutateRules(packageName, appName, allowEmpty, action) },
             { result ->
                 if (!isFinishing && !isDestroyed) {
                     loadRules()
@@ -428,7 +430,7 @@ class RuleListActivity : AppCompatActivity() {
         }
         LongTextDialog.showCustom(this, "开启屏幕取词", message, true) {
             try {
-                startActivity(Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS))
+                startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
             } catch (e: Exception) {
                 Toast.makeText(this, "无法打开无障碍设置", Toast.LENGTH_SHORT).show()
             }
@@ -478,9 +480,9 @@ class RuleListActivity : AppCompatActivity() {
             setPadding(0, (10 * dp).toInt(), 0, 0)
         })
         LongTextDialog.showCustom(this, "替换范围", container, true) {
-            val result = switches.mapValues { it.value.isChecked }
+            val channels = switches.mapValues { it.value.isChecked }
             UiWriteQueue.submit(
-                { repository.saveChannels(packageName, result) },
+                { repository.saveChannels(packageName, channels) },
                 { saveResult ->
                     if (!isFinishing && !isDestroyed) {
                         Toast.makeText(this, if (saveResult.success) "已保存替换范围，发布后重启目标应用生效" else saveResult.message, Toast.LENGTH_LONG).show()
@@ -520,10 +522,10 @@ class RuleListActivity : AppCompatActivity() {
                 // the write has run.
                 var lastDeletedPosition = 0
 
-                // forcePublish is set; successMessage is empty because the Snackbar below replaces
+                // allowEmpty is set; successMessage is empty because the Snackbar below replaces
                 // the success toast.
                 mutateRules(
-                    forcePublish = true,
+                    allowEmpty = true,
                     successMessage = "",
                     action = { list ->
                         lastDeletedPosition = list.indexOfFirst { it.id == rule.id }
@@ -556,8 +558,8 @@ class RuleListActivity : AppCompatActivity() {
 
     private fun updateEmptyView() {
         val isEmpty = displayRules.isEmpty()
-        binding.emptyView.visibility = if (isEmpty) android.view.View.VISIBLE else android.view.View.GONE
-        binding.rulesRecyclerView.visibility = if (isEmpty) android.view.View.GONE else android.view.View.VISIBLE
+        binding.emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        binding.rulesRecyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }
     
     private fun showBatchDialog() {
@@ -576,7 +578,7 @@ class RuleListActivity : AppCompatActivity() {
                         // Written by the queued action and read in the completion to report how
                         // many rules were removed.
                         var deletedCount = 0
-                        mutateRules(forcePublish = true, successMessage = "", action = { list -> deletedCount = RuleEdits.deleteDisabled(list) }) { result ->
+                        mutateRules(allowEmpty = true, successMessage = "", action = { list -> deletedCount = RuleEdits.deleteDisabled(list) }) { result ->
                             if (result.success) Toast.makeText(this, "已保存：删除 $deletedCount 条停用规则", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -585,7 +587,7 @@ class RuleListActivity : AppCompatActivity() {
                             .setTitle("确认清空")
                             .setMessage("将删除该应用的全部 ${allRules.size} 条规则，且无法撤销，确定继续吗？")
                             .setPositiveButton("清空") { _, _ ->
-                                mutateRules(forcePublish = true, action = { list -> list.clear() })
+                                mutateRules(allowEmpty = true, action = { list -> list.clear() })
                             }
                             .setNegativeButton(R.string.cancel, null)
                             .showNonCancelable()

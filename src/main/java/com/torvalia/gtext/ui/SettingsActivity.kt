@@ -200,7 +200,6 @@ class SettingsActivity : AppCompatActivity() {
                 if (hide) "已隐藏；可在 LSPosed 管理器长按模块进入模块设置恢复"
                 else "桌面图标已恢复",
                 Toast.LENGTH_LONG).show()
-            // After hiding, close the screen shortly
             if (hide) {
                 // After hiding, the screen closes 800 ms later.
                 binding.root.postDelayed({ finish() }, 800)
@@ -259,7 +258,7 @@ class SettingsActivity : AppCompatActivity() {
         // Without LinkMovementMethod, the anchors from the HTML text would not respond to taps.
         binding.aboutLinksTextView.movementMethod =
             android.text.method.LinkMovementMethod.getInstance()
-        binding.aboutLinksTextView.setLinkTextColor(getColor(com.torvalia.gtext.R.color.primary))
+        binding.aboutLinksTextView.setLinkTextColor(getColor(R.color.primary))
     }
 
     // --- Global replacement switches ---
@@ -330,7 +329,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun checkUpdateNow() {
         // Show immediate feedback while checking
         binding.updateStatus.text = "检查中…"
-        binding.updateStatus.setTextColor(getColor(com.torvalia.gtext.R.color.text_secondary))
+        binding.updateStatus.setTextColor(getColor(R.color.text_secondary))
         // This is read before the forced check runs, so the dialog reports the previous check
         // time.
         val priorCheckedAt = UpdateChecker.lastCheckedAt(this)
@@ -380,10 +379,10 @@ class SettingsActivity : AppCompatActivity() {
         // the current version.
         if (cached != null && UpdateChecker.isNewer(cached.version, current)) {
             binding.updateStatus.text = "发现 ${cached.version}"
-            binding.updateStatus.setTextColor(getColor(com.torvalia.gtext.R.color.primary))
+            binding.updateStatus.setTextColor(getColor(R.color.primary))
         } else {
             binding.updateStatus.text = "v${current}"
-            binding.updateStatus.setTextColor(getColor(com.torvalia.gtext.R.color.text_secondary))
+            binding.updateStatus.setTextColor(getColor(R.color.text_secondary))
         }
     }
 
@@ -420,7 +419,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         container.addView(scrollView)
 
-        val dialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
             .setTitle("发现新版本 v${info.version}")
             .setView(container)
             .setPositiveButton("前往下载页") { _, _ ->
@@ -429,9 +428,9 @@ class SettingsActivity : AppCompatActivity() {
             .setNegativeButton("关闭", null)
         // The direct download button appears only when an asset URL exists.
         if (!info.assetUrl.isNullOrEmpty()) {
-            dialog.setNeutralButton("直接下载 APK") { _, _ -> openUrl(info.assetUrl) }
+            builder.setNeutralButton("直接下载 APK") { _, _ -> openUrl(info.assetUrl) }
         }
-        dialog.showNonCancelable()
+        builder.showNonCancelable()
     }
 
     private fun openUrl(url: String?) {

@@ -212,7 +212,7 @@ class HomeScreenTest {
         assertTrue(latestDialog().isShowing)
         assertTrue(texts(latestDialog().window!!.decorView).any { it.startsWith("GText 是一款") })
 
-        LongTextDialog.show(main, "页面自检结果", "报告正文", copyText = "报告正文", copyDelayMs = 9_000)
+        LongTextDialog.show(main, "页面自检结果", "报告正文", copyText = "报告正文", closeDelayMs = 9_000)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = latestDialog()
         val close = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
