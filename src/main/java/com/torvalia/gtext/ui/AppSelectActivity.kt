@@ -19,6 +19,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Must equal the "app_rules" key that RuleEditActivity.saveRule reads and writes.
+ */
+private const val KEY_APP_RULES = "app_rules"
+
 class AppSelectActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityAppSelectBinding

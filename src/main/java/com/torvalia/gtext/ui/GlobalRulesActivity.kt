@@ -17,6 +17,11 @@ import com.torvalia.gtext.data.SaveResult
 import com.torvalia.gtext.databinding.ActivityGlobalRulesBinding
 import com.google.android.material.snackbar.Snackbar
 
+/**
+ * Differs from "app_rules", so global and per-app rules never share a key.
+ */
+private const val KEY_GLOBAL_RULES = "global_rules"
+
 class GlobalRulesActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityGlobalRulesBinding

@@ -38,6 +38,11 @@ import com.torvalia.gtext.databinding.ActivityMainBinding
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
 
+/**
+ * Must equal the "app_rules" key that RuleEditActivity.saveRule reads and writes.
+ */
+private const val KEY_APP_RULES = "app_rules"
+
 class MainActivity : AppCompatActivity() {
 
     companion object {

@@ -23,6 +23,10 @@ import kotlin.text.StringsKt;
  */
 public final class RuleEditActivity extends AppCompatActivity {
     /**
+     * The key saveRule reads and writes; the repository keeps legacy rules under the same name.
+     */
+    private static final String KEY_APP_RULES = "app_rules";
+    /**
      * Set in onCreate before any other method uses it, and any access before that point throws.
      */
     private ActivityRuleEditBinding binding;
@@ -69,7 +73,7 @@ public final class RuleEditActivity extends AppCompatActivity {
             }
             // The stored form is an array of {packageName, appName, rules: [{id, originalText,
             // replacementText}]}. A missing key throws and ends the save.
-            String rulesJson = sharedPreferences.getString("app_rules", "[]");
+            String rulesJson = sharedPreferences.getString(KEY_APP_RULES, "[]");
             if (rulesJson == null) {
                 rulesJson = "[]";
             }
@@ -122,7 +126,7 @@ public final class RuleEditActivity extends AppCompatActivity {
             }
             // commit writes synchronously, so the data is stored before the success toast and
             // finish.
-            sharedPreferences.edit().putString("app_rules", appsArray.toString()).commit();
+            sharedPreferences.edit().putString(KEY_APP_RULES, appsArray.toString()).commit();
         } catch (Exception e) {
             Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             return;

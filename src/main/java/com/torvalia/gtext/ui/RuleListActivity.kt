@@ -29,6 +29,11 @@ import com.google.android.material.snackbar.Snackbar
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
+/**
+ * Must match the "app_rules" key that RuleEditActivity.saveRule reads and writes.
+ */
+private const val KEY_APP_RULES = "app_rules"
+
 class RuleListActivity : AppCompatActivity() {
 
     companion object {

@@ -1,8 +1,0 @@
-package com.torvalia.gtext.ui;
-
-public final class MainActivityKt {
-    /**
-     * Must equal the "app_rules" literal that RuleEditActivity.saveRule reads and writes.
-     */
-    private static final String KEY_APP_RULES = "app_rules";
-}
