@@ -59,8 +59,7 @@ public final class PinyinSearchHelper {
             if (Pinyin.isChinese(c)) {
                 String pinyin = Pinyin.toPinyin(c);
                 // An empty spelling contributes no initial.
-                Character first = pinyin.isEmpty() ? null : pinyin.charAt(0);
-                if (first != null) result.append(Character.toLowerCase(first));
+                if (!pinyin.isEmpty()) result.append(Character.toLowerCase(pinyin.charAt(0)));
             } else if (Character.isLetterOrDigit(c)) {
                 result.append(Character.toLowerCase(c));
             }
