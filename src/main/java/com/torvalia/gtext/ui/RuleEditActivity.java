@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvalia.gtext.R;
+import com.torvalia.gtext.data.RulesRepository;
 import com.torvalia.gtext.databinding.ActivityRuleEditBinding;
 
 import org.json.JSONArray;
@@ -22,10 +23,6 @@ import kotlin.text.StringsKt;
  * 规则编辑 Activity，用于添加或编辑替换规则.
  */
 public final class RuleEditActivity extends AppCompatActivity {
-    /**
-     * The key saveRule reads and writes; the repository keeps legacy rules under the same name.
-     */
-    private static final String KEY_APP_RULES = "app_rules";
     /**
      * Set in onCreate before any other method uses it, and any access before that point throws.
      */
@@ -73,7 +70,7 @@ public final class RuleEditActivity extends AppCompatActivity {
             }
             // The stored form is an array of {packageName, appName, rules: [{id, originalText,
             // replacementText}]}. A missing key throws and ends the save.
-            String rulesJson = sharedPreferences.getString(KEY_APP_RULES, "[]");
+            String rulesJson = sharedPreferences.getString(RulesRepository.KEY_APP_RULES, "[]");
             if (rulesJson == null) {
                 rulesJson = "[]";
             }
@@ -126,7 +123,7 @@ public final class RuleEditActivity extends AppCompatActivity {
             }
             // commit writes synchronously, so the data is stored before the success toast and
             // finish.
-            sharedPreferences.edit().putString(KEY_APP_RULES, appsArray.toString()).commit();
+            sharedPreferences.edit().putString(RulesRepository.KEY_APP_RULES, appsArray.toString()).commit();
         } catch (Exception e) {
             Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             return;
