@@ -532,7 +532,7 @@ class RulesRepository private constructor(private val context: Context) {
 
     companion object {
         private const val TAG = "GText"
-        private const val REMOTE_PREFS_NAME = "com.torvalia.gtext"
+        const val REMOTE_PREFS_NAME = "com.torvalia.gtext"
         const val KEY_APP_RULES = "app_rules"
         const val KEY_GLOBAL_RULES = "global_rules"
         const val KEY_ACTIVATION_TOAST = "activation_toast"
